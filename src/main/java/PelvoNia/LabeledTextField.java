@@ -202,7 +202,7 @@ class LabeledTextField
 		    || (text.indexOf('E') >= 0) ) {
 		    // Rewrite exponent notation as a plain decimal
 		    // and show that in the field.
-		    text = removeExponent(text);
+		    text = Utility.removeExponent(text);
 		    // Setting the text fires textValueChanged, which re-enters this method with the
 		    // rewritten text. That text has no exponent, so the recursion stops after one level.
 		    text_.setText(text);
@@ -232,31 +232,6 @@ class LabeledTextField
 	    return valueOk_p(text_.getText());
 	}
 
-      // Change something like "1.2537e5" to "125370".
-      // Returns "0.0" if the mantissa or exponent is invalid.
-	private String removeExponent(String text) {
-	   int eIndex = text.indexOf('e');
-	   if (eIndex < 0)
-	      eIndex = text.indexOf('E');
-           // If the text has neither 'e' nor 'E', eIndex is -1. The whole text then becomes the
-           // exponent and the mantissa is empty, which fails to parse and yields "0.0".
-           String exponentStr = text.substring(eIndex+1);
-           String mantissaStr =  text.substring(0,eIndex);
-           int exponent;
-           BigDecimal mantissa;
-           try {
-                exponent = Integer.valueOf(exponentStr);
-                mantissa = new BigDecimal(mantissaStr);
-           }
-           catch (NumberFormatException ex) {
-             System.err.println(
-                   new StringBuffer("Labeled_Text_Field.removeExponent error: ").append(ex).toString());
-             return "0.0";
-           }	   
-     	    // movePointRight keeps the mantissa's digits and scale. For example, "1.2537" with
-     	    // exponent 5 gives "125370", and "2.5" with exponent -1 gives "0.25".
-     	    return(mantissa.movePointRight(exponent).toString());
-        }
  
 	// These methods return the parsed value if the contents
 	// are valid; otherwise 0

@@ -1681,7 +1681,7 @@ public class ParmFrame extends Frame {
 
     class RightAgnLNR implements ActionListener {
 	public void actionPerformed( ActionEvent e ){
-	    jQCentral_.adjustCenterRight( jQCentral_.rightPixels() );
+	    jQCentral_.adjustCenterRight( -jQCentral_.rightPixels() );
 	}
     }
 

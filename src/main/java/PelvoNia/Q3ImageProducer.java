@@ -345,6 +345,7 @@ class Q3ImageProducer extends Q1ImageProducer {
             BigQuaternion y, int x, int yndx, int gdtop, int gdbot, int xmax_plus_1) 
         {
         double ldivc;
+        boolean behind_ok, ahead_ok;
         // The fill row and recording rule are the same as in guidedFillLeft.
         int gdfill = (int) Math.floor((gdtop + gdbot) / 2);
         boolean recordd = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
@@ -354,8 +355,6 @@ class Q3ImageProducer extends Q1ImageProducer {
         if (loop_function.bigLoop_p()) {
             BigQuaternion point = lox.plus(incx.times_scalar(x)).plus(y);
             do {
-                boolean behind_ok;
-                boolean ahead_ok;
                 double loops;
                 ++x;
                 point.plus_equal(incx);
@@ -395,8 +394,6 @@ class Q3ImageProducer extends Q1ImageProducer {
             coeffFast.assign_from(specCoeff);
             leftFast.assign_from(loxFast).plus_equal(y.fastQuaternionValue());
             do {
-                boolean behind_ok;
-                boolean ahead_ok;
                 double loops;
                 ++x;
                 xFast.assign_from(incxFast).times_scalar_n(x);
