@@ -149,7 +149,7 @@ class ColorMapBox extends Canvas implements MouseListener
       }; // end rampColors
    /**
     * Sorts the colors from index1 to index2, both included, by comp, wrapping past 255, and
-    * returns a 256 entry map from new slot to old slot.
+    * returns a 256 entry map from old slot to new slot.
     */
    public int[] sortColors(int index1,
                            int index2,
@@ -169,8 +169,8 @@ class ColorMapBox extends Canvas implements MouseListener
 		   {System.out.println("ColorMapBox sortedColors["+i+"] is "+colors[i]);
 		   };
 		};
-       // subMap[k] is the position inside the range that the color now at range position k came
-       // from.
+       // subMap[k] is the position inside the range that the color at range position k before the
+       // sort moves to.
        int[] subMap=sortedColors.mappedQsort(comp);
 	  if (parent.debugP())
 	    {for (int i=0;i<sortedColors.size();i++)

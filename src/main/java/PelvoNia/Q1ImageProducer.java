@@ -209,6 +209,24 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         return false;
     }
 
+    /**
+     * One sample of the loop, used by call_loop_function; TrapImageProducer samples trapLoop here.
+     */
+    protected int loop_once(FastQuaternion point,FastQuaternion coeff,FastQuaternion trans, int depth) {
+        return loop_function.loop(point,coeff,trans, depth);
+    }
+
+    protected int big_loop_once(BigQuaternion point,BigQuaternion coeff,BigQuaternion trans,int depth) {
+        return loop_function.bigLoop(point,coeff,trans,depth);
+    }
+
+    /**
+     * True when loop results are color map indices rather than loop counts.
+     */
+    protected boolean loopsAreColorIndexP() {
+        return loop_function.outputsColorIndexP();
+    }
+
     public void setDrawingFractalInterlock_p(boolean drawing_p) {
 	    drawingFractalInterlock_p_ = drawing_p;
     }
@@ -248,7 +266,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      */
     public double call_loop_function(FastQuaternion point_in,FastQuaternion coeff,FastQuaternion trans, int depth) {
         if (spec_.pts_per_pixel == 1) { //  Handle most common case explicitly
-            return loop_function.loop(point_in,coeff,trans, depth);
+            return loop_once(point_in,coeff,trans, depth);
         } //   Else, handle anti-aliasing ....
 
         // A copy is used because pointA is advanced in place and point_in is the caller's scratch
@@ -261,10 +279,10 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         if (spec_.pts_per_pixel == 2) {
             FastQuaternion halfx = incxFast.times_scalar(0.5);
             FastQuaternion halfy = incyFast.times_scalar(0.5);
-            loops = loop_function.loop(pointA,coeff,trans, depth);
+            loops = loop_once(pointA,coeff,trans, depth);
             answers.addElement(new Double(loops));
             pointA.plus_equal(halfx).plus_equal(halfy);
-            loops = loop_function.loop(pointA,coeff,trans, depth);
+            loops = loop_once(pointA,coeff,trans, depth);
             answers.addElement(new Double(loops));
         } else if (spec_.pts_per_pixel <= 4) {
             FastQuaternion halfx = incxFast.times_scalar(0.5);
@@ -273,9 +291,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             // This runs two passes, i = 0 and 1, with the second pass moved down half a y step,
             // giving four samples.
             for (int i = 0; true; i++) {
-                loops = loop_function.loop(pointA,coeff,trans, depth);
+                loops = loop_once(pointA,coeff,trans, depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.loop(point2,coeff,trans, depth);
+                loops = loop_once(point2,coeff,trans, depth);
                 answers.addElement(new Double(loops));
                 if (i == 1)
                     break;
@@ -289,11 +307,11 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             FastQuaternion point3 = point2.plus(thirdx);
             // This runs three passes of three samples each, giving nine in total.
             for (int i = 0; true; i++) {
-                loops = loop_function.loop(pointA,coeff,trans, depth);
+                loops = loop_once(pointA,coeff,trans, depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.loop(point2,coeff,trans, depth);
+                loops = loop_once(point2,coeff,trans, depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.loop(point3,coeff,trans, depth);
+                loops = loop_once(point3,coeff,trans, depth);
                 answers.addElement(new Double(loops));
                 if (i == 2)
                     break;
@@ -308,7 +326,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         int numAnswers = answers.size();
         if (numAnswers <= 0) {
             parent.message("Q1ImageProducer::call_loop_function error: "+spec_.pts_per_pixel,true);
-            return loop_function.loop(pointA,coeff,trans, depth);
+            return loop_once(pointA,coeff,trans, depth);
         }
 
         loops = 0;
@@ -337,7 +355,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      */
     public double call_big_loop_function(BigQuaternion point_in,BigQuaternion coeff,BigQuaternion trans,int depth) {
         if (spec_.pts_per_pixel <= 1) { //  Handle most common case explicitly
-            return loop_function.bigLoop(point_in,coeff,trans,depth);
+            return big_loop_once(point_in,coeff,trans,depth);
         } //   Else, handle anti-aliasing ....
         
         BigQuaternion pointA = new BigQuaternion(point_in);
@@ -347,10 +365,10 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         if (spec_.pts_per_pixel == 2) {
             BigQuaternion halfx = incx.times_scalar(0.5);
             BigQuaternion halfy = incy.times_scalar(0.5);
-            loops = loop_function.bigLoop(pointA,coeff,trans,depth);
+            loops = big_loop_once(pointA,coeff,trans,depth);
             answers.addElement(new Double(loops));
             pointA.plus_equal(halfx).plus_equal(halfy);
-            loops = loop_function.bigLoop(pointA,coeff,trans,depth);
+            loops = big_loop_once(pointA,coeff,trans,depth);
             answers.addElement(new Double(loops));
         } 
         else if (spec_.pts_per_pixel <= 4) {
@@ -358,9 +376,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             BigQuaternion halfy = incy.times_scalar(0.5);
             BigQuaternion point2 = pointA.plus(halfx);
             for (int i = 0; true; i++) {
-                loops = loop_function.bigLoop(pointA,coeff,trans,depth);
+                loops = big_loop_once(pointA,coeff,trans,depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.bigLoop(point2,coeff,trans,depth);
+                loops = big_loop_once(point2,coeff,trans,depth);
                 answers.addElement(new Double(loops));
                 if (i == 1)
                     break;
@@ -374,11 +392,11 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             BigQuaternion point2 = pointA.plus(thirdx);
             BigQuaternion point3 = point2.plus(thirdx);
             for (int i = 0; true; i++) {
-                loops = loop_function.bigLoop(pointA,coeff,trans,depth);
+                loops = big_loop_once(pointA,coeff,trans,depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.bigLoop(point2,coeff,trans,depth);
+                loops = big_loop_once(point2,coeff,trans,depth);
                 answers.addElement(new Double(loops));
-                loops = loop_function.bigLoop(point3,coeff,trans,depth);
+                loops = big_loop_once(point3,coeff,trans,depth);
                 answers.addElement(new Double(loops));
                 if (i == 2)
                     break;
@@ -393,7 +411,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         int numAnswers = answers.size();
         if (numAnswers <= 0) {
             parent.message("Q1ImageProducer::call_big_loop_function error: "+spec_.pts_per_pixel,true);
-            return loop_function.bigLoop(pointA,coeff,trans,depth);
+            return big_loop_once(pointA,coeff,trans,depth);
         }
         loops = 0;
         for (int j = 0; j < numAnswers; j++) {  //  Accumulate the average.
@@ -420,7 +438,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
     double pixout(int x,int y,int loops,int gdidx,boolean recordd) {   //  Output loop function algorithmic number via color set.
 
         int depth = spec_.depth;
-        boolean loops_is_ColorIndex = loop_function.outputsColorIndexP();
+        boolean loops_is_ColorIndex = loopsAreColorIndexP();
         
         int ldivc;
         if (loops_is_ColorIndex) { 
@@ -464,7 +482,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      * to them.
      */
     void frDrawline(int xleft,int xright,int yndx,int ldivc) {
-        boolean loops_is_ColorIndex = loop_function.outputsColorIndexP();
+        boolean loops_is_ColorIndex = loopsAreColorIndexP();
         int colorIndex = 1;
         if( loops_is_ColorIndex ) {
             colorIndex = ldivc;
