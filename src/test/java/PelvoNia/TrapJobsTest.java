@@ -63,7 +63,7 @@ public class TrapJobsTest {
     s.trans = new BigQuaternion( 0.0, 0.0, 0.0, 1.0 );
     s.range = 2.0;
     s.pix_width = s.pix_height = 40;
-    s.depth = 5;                 // below ret: an index is not capped at depth
+    s.depth = 3;   // an index equal to or above depth stays an index, not interior black
     jq.setParameters( s );
     jq.drawActiveCanvas();
     JQCanvas canvas = canvasOf( jq );
