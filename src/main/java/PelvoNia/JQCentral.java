@@ -115,8 +115,10 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
     }
 
     private TrapFrame trapFrame(){
-	if( trapFrame_ == null )
+	if( trapFrame_ == null ){
 	    trapFrame_ = new TrapFrame( this );
+	    trapFrame_.setLocation( 420, 400 );
+	}
 	return trapFrame_;
     }
 
@@ -401,6 +403,8 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
 	}
 	if( source == null )
 	    source = activeCanvas_;
+	// The editor now holds the source's colours, so its edits go back to the source.
+	trapFrameIsTarget_p_ = (source != null && source == trapFrame_);
 	if( source != null )
 	    source.transferColorMapTo( colorMapEditor_ );
 	if( show ){
@@ -626,6 +630,8 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
     public void setUserWantsToAddCOmmentP( boolean comment_p ){ userComment_p_ = comment_p; }
 
     public void openTrapImage(){
+	// The trap's colours, when copied, go to the active image.
+	trapFrameIsTarget_p_ = false;
 	trapFrame().openGIFImage( null, write2URL_p_, colorMapFromTrap_p_ );
 	if( trapFrame_.readyP() )
 	    setTrapPathname( trapFrame_.pathname() );

@@ -7,6 +7,7 @@ import PelvoNia.GIFEncoderPkg.GIFEncoder;
 import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -221,7 +222,9 @@ public class TrapFrame extends Frame implements TransferCMap {
          showHeight = Math.min(height_,(int) (ratio * height_));
          if (ratio < 1.0)
             jQCentral_.message("Trap displayed at reduced size: "+((float) ratio),false);
-         setSize(showWidth,showHeight);
+         // The canvas, not the frame with its menu bar, gets the display size.
+         canvas_.setPreferredSize(new Dimension(showWidth,showHeight));
+         pack();
          // The pixels must be loaded before loadGIFColorMap, because moving the transparent index
          // to 0 rewrites pixels_.
          pixels_ = gifDecoder.pixelsAsIndices();
