@@ -62,7 +62,7 @@ boolean updateCanvas_p = true;
 Color[][] savedColors_; // 5 sets of 256 colors; set 0 holds 'Mem 5'
 boolean reverseRampP_ = false;
 private Menu sortKeyMenu_ = null;
-private int sortKeyToSet_ = 1;  // menu item to be set by next selection
+private int sortKeyToSet_ = 0;  // menu item to be set by next selection
 private Cmp[] threeSortKeys_ = null; // primary, secondary and tertiary sort keys
 private Vector sortCheckBoxes_ = null;
 private int firstSortKeyPosition_ = 0;
@@ -189,7 +189,7 @@ currentMenu.add(newKeyNumCheckbox(checkBoxCount++));  // Key #
 currentMenu.add(newKeyNumCheckbox(checkBoxCount++));  // Key #
 currentMenu.add(newKeyNumCheckbox(checkBoxCount++));  // Key #
 sortKeyMenu_ = new Menu("Set Key");
-sortKeyToSet_ = 1;
+sortKeyToSet_ = 0;
 sortMenu.add(sortKeyMenu_); // Set Key #, whichever is active
 // Positions below this value are key-number boxes (0..2); positions from it up are key boxes
 // (3..8). setSortMenuCheckboxes relies on this split.

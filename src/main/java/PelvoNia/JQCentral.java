@@ -170,10 +170,10 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
      * A newly active canvas shows its values in the Parameters window.
      */
     public void setActiveCanvas( JQCanvas canvas ){
+	trapFrameIsTarget_p_ = false;
 	if( canvas == activeCanvas_ )
 	    return;
 	activeCanvas_ = canvas;
-	trapFrameIsTarget_p_ = false;
 	parmFrame_.takeValuesFrom( canvas );
     }
 

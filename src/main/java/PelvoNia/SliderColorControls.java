@@ -53,5 +53,9 @@ class SliderColorControls implements ColorProducer {
     b1.setValues( v1, 1, 0, 256 );
     b2.setValues( v2, 1, 0, 256 );
     b3.setValues( v3, 1, 0, 256 );
+    // A drag is a change from the value shown now (the peer's own setValue goes through setValues).
+    b1.previous_value = v1;
+    b2.previous_value = v2;
+    b3.previous_value = v3;
   }
 }

@@ -574,7 +574,9 @@ public class TrapFrame extends Frame implements TransferCMap {
       public void windowIconified(WindowEvent e) { jQCentral_.setTrapFrameIsTargetP(false); }
       public void windowDeiconified(WindowEvent e) { jQCentral_.setTrapFrameIsTargetP(true); jQCentral_.updateColorMapEd(false,self_); }
       public void windowActivated(WindowEvent e) { jQCentral_.setTrapFrameIsTargetP(true); jQCentral_.updateColorMapEd(false,self_); }
-      public void windowDeactivated(WindowEvent e) { jQCentral_.setTrapFrameIsTargetP(false); }
+      // Stays the target while the colour map editor is in front; another window's activation
+      // hands the target back.
+      public void windowDeactivated(WindowEvent e) { }
    }
    class trapFileLNR implements ActionListener {
       public void actionPerformed(ActionEvent e) {
