@@ -194,8 +194,8 @@ class ColorMapBox extends Canvas implements MouseListener
 		 sortIndex++;
 		};
       repaint(); 
-	  // A range covering all 256 entries already has a full length map.
-	  if (subMap.length<256)
+	  // Only a range of all 256 entries starting at 0 already has a full length map.
+	  if (subMap.length<256 || index1!=0)
 	    {int[] fullMap=new int[256];
 		 for (int i=0;i<256;i++) {fullMap[i]=i;};
 		 sortIndex=0;

@@ -195,6 +195,10 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
     public void drawActiveCanvas(){
 	if( noActiveCanvas() )
 	    return;
+	if( activeCanvas_.drawing_p() ){ // its spec stays for a Start after this draw
+	    message( "Draw on this canvas already in progress.", false );
+	    return;
+	}
 	FractalSpec spec = (drawSpec_ != null) ? drawSpec_
 	    : new FractalSpec( activeCanvas_.spec() );
 	drawSpec_ = null;
@@ -265,7 +269,10 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
 	    }
 	    axis.normalize_n();
 	    FastQuaternion other = new FastQuaternion( mouseAxis_ == H_AXIS ? spec.vy : spec.vx );
-	    other.normalizePerpendicularTo( axis );
+	    if( ! other.normalizePerpendicularTo( axis ) ){
+		message( "That direction lies along the other axis: the axes are left as they were.", true );
+		return true;
+	    }
 	    if( mouseAxis_ == H_AXIS )
 		parmFrame_.setHandVAxes( axis, other );
 	    else

@@ -2059,7 +2059,6 @@ public class ParmFrame extends Frame {
 
     class ScrollLNR implements AdjustmentListener {
 	public void adjustmentValueChanged( AdjustmentEvent event ){
-	    // When DTextLNR has set the flag, this one event is dropped and the flag cleared.
 	    if( disableDMutualUpdating_p_ == false )
 	    {
 		int eventValue = event.getValue();
@@ -2079,9 +2078,6 @@ public class ParmFrame extends Frame {
 
     class DTextLNR implements TextListener {
 	public void textValueChanged( TextEvent event ){
-	    // Set before moving the scrollbar so that ScrollLNR drops its next event and clears the
-	    // flag. Otherwise it would write the value back into dText_ and fire this listener again.
-	    disableDMutualUpdating_p_ = true;
 	    setFirstAndSecondPerpendiculars();
 	    try {
 		Double Value = new Double( dText_.getText() );
@@ -2098,7 +2094,6 @@ public class ParmFrame extends Frame {
 
     class WScrollLNR implements AdjustmentListener {
 	public void adjustmentValueChanged( AdjustmentEvent event ){
-	    // When WTextLNR has set the flag, this one event is dropped and the flag cleared.
 	    if( disableWMutualUpdating_p_ == false )
 	    {
 		int eventValue = event.getValue();
@@ -2116,9 +2111,6 @@ public class ParmFrame extends Frame {
 
     class WTextLNR implements TextListener {
 	public void textValueChanged( TextEvent event ){
-	    // Same guard as in DTextLNR: WScrollLNR drops its next event instead of echoing the value
-	    // back into wText_.
-	    disableWMutualUpdating_p_ = true;
 	    setFirstAndSecondPerpendiculars();
 	    try {
 		Double Value = new Double( wText_.getText() );

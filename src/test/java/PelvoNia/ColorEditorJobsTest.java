@@ -253,6 +253,16 @@ public class ColorEditorJobsTest {
   }
 
   @Test
+  public void aWrappedSortOfAllEntriesFromOneKeepsThePicture() {
+    tiedColours();
+    int[] picture = shownPixels();
+    Ui.menu( ed, "Sort", "Sort Color Range." );
+    clickCell( 1 );
+    clickCell( 0 );
+    assertArrayEquals( picture, shownPixels() );
+  }
+
+  @Test
   public void job6_aPixelClickFocusesItsEntryUntilTheEditorCloses() {
     String center = parmCenter();
     int p = somePixel();

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.TextArea;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,6 +51,13 @@ public class HubJobsTest {
         new ActionEvent( field, ActionEvent.ACTION_PERFORMED, "" ) );
   }
 
+  /** The text as the box's listeners see it when it is typed, or set by a slider. */
+  static void type( TextField box, String text ) {
+    box.setText( text );
+    for (TextListener l : box.getTextListeners())
+      l.textValueChanged( new TextEvent( box, TextEvent.TEXT_VALUE_CHANGED ) );
+  }
+
   @Test
   public void startDrawsWithTheFieldsAndSettings() {
     parms.widthLTF.setText( "120" );
@@ -78,19 +88,38 @@ public class HubJobsTest {
     assertTrue( messages().contains( "NoSuchLoop" ) );
   }
 
-  @Test
-  public void pauseStopsADrawAndStartFinishesIt() {
+  void startALongDraw() {
     parms.widthLTF.setText( "500" );
     parms.heightLTF.setText( "500" );
     parms.depthLTF.setText( "20000" );
     Ui.menu( parms, "Settings", "Draw Fast?" );
     Ui.menu( parms, "Draw", "Start" );
     Ui.pause( 500 );
+  }
+
+  @Test
+  public void pauseStopsADrawAndStartFinishesIt() {
+    startALongDraw();
     Ui.menu( parms, "Draw", "Pause" );
     JQCanvas canvas = central.activeCanvas_;
     Ui.waitDrawn( canvas );
     assertTrue( canvas.fractalProducer_.last_row_drawn_ < 499 );
     draw();
+    assertEquals( 499, canvas.fractalProducer_.last_row_drawn_ );
+  }
+
+  @Test
+  public void startDuringADrawKeepsTheNewValuesForTheNextStart() {
+    startALongDraw();
+    parms.depthLTF.setText( "50" );
+    Ui.menu( parms, "Draw", "Start" );
+    assertTrue( messages().contains( "already in progress" ) );
+    JQCanvas canvas = central.activeCanvas_;
+    assertEquals( 20000, canvas.spec().depth );
+    Ui.menu( parms, "Draw", "Pause" );
+    Ui.waitDrawn( canvas );
+    draw();
+    assertEquals( 50, canvas.spec().depth );
     assertEquals( 499, canvas.fractalProducer_.last_row_drawn_ );
   }
 
@@ -186,6 +215,34 @@ public class HubJobsTest {
     assertEquals( Math.sqrt( 0.5 ), parms.Vi.doubleValue(), 1e-9 );
     assertEquals( 0.0, parms.HR.doubleValue() * parms.VR.doubleValue()
         + parms.Hi.doubleValue() * parms.Vi.doubleValue(), 1e-9 );
+  }
+
+  @Test
+  public void aMouseAxisAlongTheOtherAxisLeavesBothAsTheyWere() {
+    JQCanvas canvas = draw();
+    Ui.menu( parms, "Axis", "Mouse V-axis" );
+    mouse( canvas, 20, 50, 20, 50 );                  // straight left: along H
+    assertTrue( messages().contains( "left as they were" ) );
+    assertEquals( 1.0, parms.HR.doubleValue(), 0.0 );
+    assertEquals( 1.0, parms.Vi.doubleValue(), 0.0 );
+    assertEquals( 0.0, parms.VR.doubleValue(), 0.0 );
+  }
+
+  @Test
+  public void everySliderMoveAndTypedValueTakesEffect() {
+    String d = parms.dAxis().toString(), w = parms.wAxis().toString();
+    type( parms.dText_, "90" );
+    type( parms.wText_, "90" );
+    for (int v = 80; v >= 60; v -= 10) {
+      ColorEditorJobsTest.slide( parms.dScrollbar_, v );
+      type( parms.dText_, parms.dText_.getText() );   // the text event its setText brings
+      assertEquals( "" + v, parms.dText_.getText() );
+      assertNotEquals( d, d = parms.dAxis().toString() );
+      ColorEditorJobsTest.slide( parms.wScrollbar_, v );
+      type( parms.wText_, parms.wText_.getText() );
+      assertEquals( "" + v, parms.wText_.getText() );
+      assertNotEquals( w, w = parms.wAxis().toString() );
+    }
   }
 
   @Test
