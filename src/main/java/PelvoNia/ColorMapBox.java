@@ -226,8 +226,7 @@ class ColorMapBox extends Canvas implements MouseListener
 						  int editIndex,
 		                  int degrees)
      {double deltaIndex=index2-index1;
-      // Equal indexes return early, so a single entry is never rotated.
-      if (deltaIndex==0 || degrees==0) {return;}
+      if (degrees==0) {return;}
       float hueInc=(((degrees%360)+360)%360)/360.0f,
             hueN=hueInc;
       float[] hsb1=(new float[3]);
@@ -398,6 +397,7 @@ class ColorMapBox extends Canvas implements MouseListener
         {g.setColor(colors[localColorMapIndex]);
 		 g.fillRect(corner.width,corner.height,
                       rectWidth-2,rectHeight-2);
+		 g.dispose();
         };
      }; // end setColor
    /**
@@ -412,6 +412,7 @@ class ColorMapBox extends Canvas implements MouseListener
         {g.setColor(colors[index]);
 		 g.fillRect(corner.width,corner.height,
                       rectWidth-2,rectHeight-2);
+		 g.dispose();
         };
      }; // end setColorAt
    public Insets insets() {return new Insets(5,5,5,5);}; //end insets

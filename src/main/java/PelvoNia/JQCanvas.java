@@ -571,11 +571,12 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
             // clear the canvas before drawing
             gr.clearRect(0,0,getSize().width,getSize().height);
         }
-        // Non-hifi images stop one row earlier, so for a 100-row image last_row is 98, or 99 with
-        // hifi_p.
+        // Interlaced images of odd height stop one row earlier, so for a 99-row image last_row is
+        // 97, or 98 with hifi_p.
         int last_row = fractalProducer_.spec_.pix_height
                 - 1
-                - (fractalProducer_.spec_.hifi_p? 0: 1);
+                - (fractalProducer_.spec_.hifi_p
+                   || fractalProducer_.spec_.pix_height % 2 == 0 ? 0: 1);
         boolean justDidAdvance = false;
         // A complete existing image is not recomputed; it only moves on to auto-advance.
         if(refresher_ == null
@@ -626,8 +627,9 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         v_offset_ = Math.max(0,(canvas_size.height - spec_.pix_height)/2);
         if(refresher_ != null){
             if(fractalProducer_ != null){
-                int last_row = fractalProducer_.spec_.pix_height
-                        - 1 - (fractalProducer_.spec_.hifi_p? 0: 1);
+                int last_row = fractalProducer_.spec_.pix_height - 1
+                        - (fractalProducer_.spec_.hifi_p
+                           || fractalProducer_.spec_.pix_height % 2 == 0 ? 0: 1);
                 // A stopped draw that later reached its last row needs its image rebuilt once, and
                 // the flag is cleared so later paints reuse the same image.
                 if( fractalProducer_.last_row_drawn_ == last_row 
@@ -707,6 +709,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         ggg.setColor(color);
         ggg.drawLine(h_offset_+x1,v_offset_+y,
                 h_offset_+x2,v_offset_+y);
+        ggg.dispose();
         return true;
     }
     public Image refresher(){

@@ -197,9 +197,11 @@ class LabeledTextField
 	    }
 	    else if (valueType == IS_BIG) { // IS_BIG
 		// Exponent notation is rewritten before parsing, so a valid entry such as "1.5e3" is shown
-		// in the field as "1500.0" and then parsed as a plain decimal.
-		if (   (text.indexOf('e') >= 0)
-		    || (text.indexOf('E') >= 0) ) {
+		// in the field as "1500" and then parsed as a plain decimal. An entry still being typed,
+		// such as "1.5e", is left as it is.
+		if (   (   (text.indexOf('e') >= 0)
+		        || (text.indexOf('E') >= 0) )
+		    && bigdecimalConvertible_p(text) ) {
 		    // Rewrite exponent notation as a plain decimal
 		    // and show that in the field.
 		    text = Utility.removeExponent(text);

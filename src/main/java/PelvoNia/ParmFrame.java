@@ -942,7 +942,8 @@ public class ParmFrame extends Frame {
 	else if( spec.rangeOver == 2 )
 	    Q3MI_.setState( true );
 	scanOn_ = spec.rangeOver;
-	// setPPPFalse keeps the item for the current ppp_; ppp_ itself is not updated here.
+	// ppp_ takes the spec's value, as scanOn_ does, so setPPPFalse clears every other item.
+	ppp_ = spec.pts_per_pixel;
 	setPPPFalse();
 	if( spec.pts_per_pixel == 1 )
 	    ppp1MI_.setState( true );
@@ -1509,13 +1510,13 @@ public class ParmFrame extends Frame {
 	    return;
 	ppp_ = newPtsPerPixel;
 	setPPPFalse();
-	if( newPtsPerPixel == 1 && ! ppp1MI_.getState() )
+	if( newPtsPerPixel == 1 )
 	    ppp1MI_.setState( true );
-	else if( newPtsPerPixel == 2 && ! ppp2MI_.getState() )
+	else if( newPtsPerPixel == 2 )
 	    ppp2MI_.setState( true );
-	else if( newPtsPerPixel == 4 && ! ppp4MI_.getState() )
+	else if( newPtsPerPixel == 4 )
 	    ppp4MI_.setState( true );
-	else if( newPtsPerPixel == 9 && ! ppp9MI_.getState() )
+	else if( newPtsPerPixel == 9 )
 	    ppp9MI_.setState( true );
 	else
 	    jQCentral_.message("ParmFrame.setPtsPerPixel received arg = " +

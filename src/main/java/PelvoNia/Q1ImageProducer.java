@@ -132,8 +132,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         coeffFast = new FastQuaternion();
         transFast = new FastQuaternion();
 
-        if (spec_.colorsIs256_p)
-            intPixels_ = new int[width * height];
+        intPixels_ = new int[width * height];
         try {
             // The grab writes packed RGB from the image into intPixels_. It waits at most 10000
             // ms, and a timeout or error is only reported, not thrown.
@@ -150,11 +149,11 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         }
         
         //   Finished reading the image, now convert pixel color values to indices
+        pixels_ = new byte[width * height];
+        parent.colorArrayToIndexArray(intPixels_,pixels_);
         if( spec_.colorsIs256_p ) {
-            // In 256-color mode the grabbed RGB values are mapped back to palette indices, and the
-            // int buffer is then released.
-            pixels_ = new byte[width * height];
-            parent.colorArrayToIndexArray(intPixels_,pixels_);
+            // In 256-color mode the grabbed RGB values are only needed for the indices, so the int
+            // buffer is then released.
             intPixels_ = null;
             System.gc();
         }
@@ -823,9 +822,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                     }
                 } else {
                     int mid_x = (xleft + xright) / 2;
-                    // The sample is taken at xleft, not at mid_x. If it differs from the guide
-                    // value, the span is split at mid_x and each half is handled recursively.
-                    double mid_ldivc = singlePoint(y,xleft,yndx,row_x_m1,gdbot);
+                    // The sample is taken at mid_x. If it differs from the guide value, the span
+                    // is split at mid_x and each half is handled recursively.
+                    double mid_ldivc = singlePoint(y,mid_x,yndx,row_x_m1,gdbot);
                     if (ldivc == mid_ldivc) {
                         frDrawline(xleft,xright-1,yndx,(ldivc));
                         if (recordd) {
@@ -936,8 +935,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             int last_mod_eight = last_row_drawn_ % 8;
             // The scan stops without drawing if a stop is pending, or if the drawing already
             // reached the interlaced end, which for odd heights is one row short of the bottom.
-            if ( (last_row_drawn_ >= spec_.pix_height - 2 && last_row_drawn_ != spec_.pix_height - 1) || 
-                stop_p_ )
+            if ( lastRowDrawnP() || stop_p_ )
                 return;
             if ((base_row + 8) <= spec_.pix_height) {
                 // The cases fall through on purpose. Each case is the last row drawn, and every

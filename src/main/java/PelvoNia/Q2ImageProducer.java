@@ -407,10 +407,8 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    last_floor_eight = (int) Math.floor( (last_row_drawn_-1)/ 8);
 	    int base_row = 8 * last_floor_eight;  // 4 high grid first
 	    int last_mod_eight = last_row_drawn_ % 8;
-	    // Stops if a stop was requested, or if the last row drawn is the second-to-last row or
-	    // beyond without being the final row.
-	    if ( (last_row_drawn_ >= spec_.pix_height-2 && last_row_drawn_ != spec_.pix_height-1)
-		 || stop_p_ ) {
+	    // Stops if a stop was requested, or if the interlaced drawing already reached its end.
+	    if ( lastRowDrawnP() || stop_p_ ) {
 		draw_in_progress_p_ = false;
 		return;
 	    }

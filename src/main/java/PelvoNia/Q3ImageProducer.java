@@ -537,9 +537,9 @@ class Q3ImageProducer extends Q1ImageProducer {
             last_floor_eight = (int) Math.floor((last_row_drawn_ - 1) / 8);
             int base_row = 8 * last_floor_eight;
             int last_mod_eight = last_row_drawn_ % 8;
-            // Stop when drawing was stopped by request, or when the last row drawn is the second
-            // to last row.
-            if (last_row_drawn_ >= spec_.pix_height - 2 && last_row_drawn_ != spec_.pix_height - 1 || stop_p_) {
+            // Stop when drawing was stopped by request, or when the interlaced drawing already
+            // reached its end.
+            if (lastRowDrawnP() || stop_p_) {
                 draw_in_progress_p_ = false;
                 return;
             }

@@ -30,9 +30,10 @@ class RGBColorControls implements ColorProducer {
 	    
 	    int v1;
 	    try {
-		// Only the first field is marked red on bad input, and an unreadable field counts as 0.
-		// java.awt.Color throws IllegalArgumentException for values outside 0 to 255.
+		// A field that is unreadable or outside 0 to 255, which java.awt.Color refuses, is marked
+		// red and counts as 0.
 		v1 = Integer.parseInt(s1);
+		if (v1 < 0 || v1 > 255) throw new NumberFormatException(s1);
 		f1.setForeground(Color.black);
 	    } catch(NumberFormatException e) {
 		v1 = 0;
@@ -41,14 +42,20 @@ class RGBColorControls implements ColorProducer {
 	    int v2;
 	    try {
 		v2 = Integer.parseInt(s2);
+		if (v2 < 0 || v2 > 255) throw new NumberFormatException(s2);
+		f2.setForeground(Color.black);
 	    } catch(NumberFormatException e) {
 		v2 = 0;
+		f2.setForeground(Color.red);
 	    }
 	    int v3;
 	    try {
 		v3 = Integer.parseInt(s3);
+		if (v3 < 0 || v3 > 255) throw new NumberFormatException(s3);
+		f3.setForeground(Color.black);
 	    } catch(NumberFormatException e) {
 		v3 = 0;
+		f3.setForeground(Color.red);
 	    }
 
 	    return new Color(v1, v2, v3);

@@ -116,9 +116,8 @@ public class TrapFrame extends Frame implements TransferCMap {
    public int width() { return width_; }
    public int height() { return height_; }
    public double radius() {
-	   // Computed once and cached: half the image diagonal, e.g. 600x400 gives sqrt(520000)/2,
-	   // about 360.6. Zero means not yet computed, so the value depends on the size at the first
-	   // call.
+	   // Computed once per opened image and cached: half the image diagonal, e.g. 600x400 gives
+	   // sqrt(520000)/2, about 360.6. Zero means not yet computed.
 	   if (radius_ == 0.0) radius_ = Math.sqrt(width_ * width_ + height_ * height_) / 2;
 	   return radius_;
    }
@@ -200,6 +199,7 @@ public class TrapFrame extends Frame implements TransferCMap {
       // previous image; ready_ stays false until the whole load succeeds.
       width_ = -1;
       height_ = -1;
+      radius_ = 0.0;
       // Read header.  Don't read image yet.
       final boolean READIMAGE = false;
       try {
@@ -339,6 +339,8 @@ public class TrapFrame extends Frame implements TransferCMap {
             // If opening the stream failed, stream is null and close throws; the empty catch
             // absorbs that.
             if (stream != null) stream.flush();
+         } catch (Throwable e) { }
+         try {
             stream.close();
          } catch (Throwable e) { }
       }
@@ -468,7 +470,8 @@ public class TrapFrame extends Frame implements TransferCMap {
             ic.setColorModel(colorModel_);
             ic.setHints(ic.TOPDOWNLEFTRIGHT | ic.SINGLEPASS | ic.SINGLEFRAME);
             if (colorsIs256p_)
-               ic.setPixels(0,0,width_,height_,colorModel_,pixels_,0,width_);
+               ic.setPixels(0,0,width_,height_,colorModel_,localPixelSet,0,width_);
+            ic.imageComplete(ImageConsumer.STATICIMAGEDONE);
          }
       }
       public synchronized void addConsumer(ImageConsumer ic) {

@@ -129,6 +129,9 @@ public class ColorEditorJobsTest {
     enter( ce.sideText1, "x" );
     assertEquals( new Color( 0, 10, canvas.getColorAt( k ).getBlue() ), shown( k ) );
     assertEquals( Color.red, ce.sideText1.getForeground() );
+    enter( ce.sideText3, "300" );          // out of range, marked as unreadable text is
+    assertEquals( new Color( 0, 10, 0 ), shown( k ) );
+    assertEquals( Color.red, ce.sideText3.getForeground() );
     ce.botText1.setText( "120" );
     ce.botText2.setText( "100" );
     enter( ce.botText3, "100" );
@@ -315,6 +318,17 @@ public class ColorEditorJobsTest {
     clickCell( 20 );
     clickCell( 22 );
     assertEquals( new Color( 255, 0, 255 ), shown( 21 ) );     // through magenta
+  }
+
+  @Test
+  public void aToolChosenAfterSortColorRangeTakesItsPlace() {
+    Ui.menu( ed, "Sort", "Sort Color Range." );
+    Ui.answer( "120" );
+    Ui.menu( ed, "Tools", "Rotate Selected Hues" );
+    clickCell( 9 );
+    clickCell( 10 );
+    clickCell( 7 );
+    assertEquals( 7, ed.colorMapIndex );
   }
 
   @Test

@@ -88,6 +88,16 @@ public class HubJobsTest {
     assertTrue( messages().contains( "NoSuchLoop" ) );
   }
 
+  @Test
+  public void exponentNotationCanBeTypedKeyByKey() {
+    parms.Q1R.setText( "1.5e" );
+    Ui.pause( 300 );
+    assertEquals( "1.5e", parms.Q1R.getText() );
+    parms.Q1R.setText( "1.5e3" );
+    Ui.pause( 300 );
+    assertEquals( "1500", parms.Q1R.getText() );
+  }
+
   void startALongDraw() {
     parms.widthLTF.setText( "500" );
     parms.heightLTF.setText( "500" );
@@ -106,6 +116,19 @@ public class HubJobsTest {
     assertTrue( canvas.fractalProducer_.last_row_drawn_ < 499 );
     draw();
     assertEquals( 499, canvas.fractalProducer_.last_row_drawn_ );
+  }
+
+  /** A draw paused after row 98 of 100, before the interlaced rows 97 and 99 under it. */
+  @Test
+  public void startFinishesADrawPausedOneRowBeforeTheBottom() {
+    JQCanvas canvas = draw();
+    byte[] whole = canvas.pixels().clone();
+    java.util.Arrays.fill( canvas.pixels(), 97 * 100, 98 * 100, (byte) 0 );
+    java.util.Arrays.fill( canvas.pixels(), 99 * 100, 100 * 100, (byte) 0 );
+    assertFalse( java.util.Arrays.equals( whole, canvas.pixels() ) );
+    canvas.fractalProducer_.last_row_drawn_ = 98;
+    draw();
+    assertTrue( java.util.Arrays.equals( whole, canvas.pixels() ) );
   }
 
   @Test

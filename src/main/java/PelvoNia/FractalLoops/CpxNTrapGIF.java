@@ -38,15 +38,12 @@ class CpxNTrapGIF extends JQLooper {
 	// 0 falling back to 0.18.
 	trap.setCenter( Q2.j, Q2.k );
 	trap.setRotation( Q3.j );
-	boolean oKay;
-	if ( Q3.k == 0.0 ) oKay = trap.setRange( 0.18 );
-	else oKay = trap.setRange( Q3.k );
+	double size = ( Q3.k == 0.0 ) ? 0.18 : Q3.k;
+	boolean oKay = trap.setRange( size );
 	// If the trap rejects the range, Q1.k is returned as the color index, the same value used when
 	// depth is reached.
 	if ( !oKay ) return (int)(Q1.k);
-	// uBound is built from Q3.k, not from the 0.18 fallback, so when Q3.k is 0 the bound is 0 and
-	// only points exactly at the center get to the hit test.
-	double uBound = Q3.k * trap.radius();
+	double uBound = size * trap.radius();
 	Complex Z = new Complex( Q1.r, Q1.i );
 	Complex C = new Complex( Q2.r, Q2.i );
 	Complex E = new Complex( Q3.r, Q3.i );

@@ -19,16 +19,14 @@ class CpxZ0 extends JQLooper {
 	      int depth, TrapFrame trap ) {
 	trap.setCenter( Q2.j, Q2.k );
 	trap.setRotation( Q3.j );
-	boolean oKay;
-	if ( Q3.k == 0.0 ) oKay = trap.setRange( 1.0 );
-	else oKay = trap.setRange( Q3.k );
+	double size = ( Q3.k == 0.0 ) ? 1.0 : Q3.k;
+	boolean oKay = trap.setRange( size );
 	if ( !oKay ) return (int)(Q1.k);
 
-	// With the 1.0 fallback for a zero Q3.k, this bound is still 0. The divisor 1.41 is about
-	// sqrt(2).
-	double uBound = Q3.k / 1.41;
+	// The divisor 1.41 is about sqrt(2).
+	double uBound = size / 1.41;
 	// The vertical bound is scaled by the image aspect ratio height/width.
-	double vBound = Q3.k * trap.height() / (trap.width() * 1.41);
+	double vBound = size * trap.height() / (trap.width() * 1.41);
 
 	FastQuaternion Z = new FastQuaternion( Q1 );
 	// j and k are cleared so that only the complex part of Z(0) feeds into C*Z(0)+T.

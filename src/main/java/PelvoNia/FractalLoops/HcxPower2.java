@@ -63,8 +63,8 @@ class HcxPower2 extends JQLooper {
 		    - Q1.j * q2.k - Q1.k * q2.j;
 	double newJ = Q1.r * q2.j - Q1.i * q2.k
 		    + Q1.j * q2.r - Q1.k * q2.i;
-	double newK = Q1.r * q2.k - Q1.i * q2.j
-		    - Q1.j * q2.i + Q1.k * q2.r;
+	double newK = Q1.r * q2.k + Q1.i * q2.j
+		    + Q1.j * q2.i + Q1.k * q2.r;
 	// assign result to Q1
 	Q1.r = newR;
 	Q1.i = newI;
@@ -79,7 +79,7 @@ class HcxPower2 extends JQLooper {
 		    - Q1.j * Q1.j + Q1.k * Q1.k;
 	double newI = 2.0 * ( Q1.r * Q1.i - Q1.j * Q1.k );
 	double newJ = 2.0 * ( Q1.r * Q1.j - Q1.k * Q1.i );
-	double newK = 2.0 * ( Q1.r * Q1.k - Q1.i * Q1.j );
+	double newK = 2.0 * ( Q1.r * Q1.k + Q1.i * Q1.j );
 	// assign result to Q1
 	Q1.r = newR;
 	Q1.i = newI;

@@ -37,10 +37,10 @@ public class LoopTetraRN extends JQLooper {
     }
     
     /**
-     * For example, (1,2,3,4) gives (-8,4,14,8).
+     * For example, (1,2,3,4) gives (10,4,14,8).
      */
     private FastQuaternion unique_sq_self(FastQuaternion self) {
-        double rr = self.r * self.r - self.j * self.j;
+        double rr = self.r * self.r + self.j * self.j;
         double ii = 2 * self.r * self.i;
         double jj = -2 * self.r * self.j + self.i * self.i + self.k * self.k;
         double kk = 2 * self.r * self.k;

@@ -52,8 +52,7 @@ public class PhoenixDepth extends JQLooper {
     Complex C = new Complex(Q3.r, Q3.i);
     int power1 = (int) Q3.j;
     int power2 = (int) Q3.k;
-    // K is truncated to an int, so K = 2.7 bails out at 2, and any K below 1 bails out at 0.
-    int bound = (int) Q2.j;
+    double bound = Q2.j;
     Complex Y = new Complex(0.0, 0.0);
     // The recurrence is the same as in Phoenix, with the history shifted before the test.
     for(int i=1; i<depth; i++) {

@@ -23,7 +23,7 @@ import PelvoNia.FastQuaternion;
       for(int i = 1; i < depth; i++) {
 	QOffset.assign_from(Q0).minus_equal(offset);
 	unrealMag = QOffset.i*QOffset.i + QOffset.j*QOffset.j + QOffset.k*QOffset.k;
-	Math.sqrt(unrealMag);
+	unrealMag = Math.sqrt(unrealMag);
 	numerator = QOffset.r;
 	// numerator zero would divide by zero in atan, so the angle is set directly to pi/2.
 	if(numerator == 0.0)
@@ -35,7 +35,7 @@ import PelvoNia.FastQuaternion;
 	    angle = Math.PI - Math.atan(unrealMag/numerator);
 	// bound goes from 0.02 at angle 0 down to 0 at angle pi.
 	bound = reduction*(1. + Math.cos(angle));
-	magnitude = unrealMag + numerator*numerator; //magnitude_sq!
+	magnitude = unrealMag*unrealMag + numerator*numerator; //magnitude_sq!
 	if(magnitude < bound) {
 	  // Returns a count scaled by how deep inside the cardioid the point lies, below depth.
 	  return (int)(magnitude*depth/bound);

@@ -2,6 +2,7 @@ package PelvoNia.GIFDecoderPkg;
 
 import java.awt.AWTException;
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -19,6 +20,7 @@ public class GIFDecoder {
     private Vector applicationExtensions_;
     private Vector commentExtensions_;
     private Vector graphicBlocks_;
+    private Vector textExtensions_;
 
     final int TRAILER     = 0x3B; // 59        The trailer.
     final int ZERO        = 0x00;
@@ -34,7 +36,8 @@ public class GIFDecoder {
     public RGBxSizeSequence globalRGBTable() { return globalRGBTable_; }
     public Vector applicationExtensions() { return applicationExtensions_; }
     public Vector commentExtensions() { return commentExtensions_; }
-    public Vector graphicBlocks() { return graphicBlocks_; }   // Each image can have text, so the image needn't be a pure Image block.
+    public Vector graphicBlocks() { return graphicBlocks_; }   // The images only, so picture numbers count images.
+    public Vector textExtensions() { return textExtensions_; }
     
     //  These may be useful to external parties.
     public int getWidth() { return width(); }
@@ -119,6 +122,7 @@ public class GIFDecoder {
         applicationExtensions_ = new Vector();
         commentExtensions_ = new Vector();
         graphicBlocks_ = new Vector();
+        textExtensions_ = new Vector();
 
         BufferedInputStream bstream = new BufferedInputStream(stream);
         header_ = new Header(bstream);
@@ -152,7 +156,7 @@ public class GIFDecoder {
                     }
                     switch (bb) {
                         case TEXT:
-                            graphicBlocks_.addElement(new TextExtension(bstream, control));
+                            textExtensions_.addElement(new TextExtension(bstream, control));
                             continue;
                         case IMAGE:
                             graphicBlocks_.addElement(new GraphicsBlock(bstream, control, skipImageP));
@@ -324,6 +328,15 @@ public class GIFDecoder {
                 Util_skipDataBlocks(bstream); 
             } else {
                 new LZWInflator(bstream, 0).inflate(bstream, LZWMinCodeSize, pixels);
+                Util_skipDataBlocks(bstream);  // The block terminator, and any block left after the end code.
+                if (imageDescriptor_.interlaceFlag()) {  // Rows came in four passes; put each back in its place.
+                    byte[] passRows = pixels.clone();
+                    int[] first = {0, 4, 2, 1}, step = {8, 8, 4, 2};
+                    int row = 0;
+                    for (int pass = 0; pass < 4; pass++)
+                        for (int y = first[pass]; y < height; y += step[pass])
+                            System.arraycopy(passRows, width * row++, pixels, width * y, width);
+                }
             }
         }
     }
@@ -414,6 +427,7 @@ public class GIFDecoder {
             byte word[] = new byte[2];
 
             control_ = control;
+            bstream.read();  // Block size, 12.
             bstream.read(word, 0, 2);
             gridLeftPosition_ = Util_bytesToInt(word);
             bstream.read(word, 0, 2);
@@ -527,6 +541,10 @@ public class GIFDecoder {
             while (actuallySkipped < length) {
                 length -= actuallySkipped;
                 actuallySkipped = bstream.skip(length);
+                if (actuallySkipped == 0) {  // skip may stop short of the end; read tells which.
+                    if (bstream.read() < 0) throw new EOFException("GIF data cut short.");
+                    actuallySkipped = 1;
+                }
             }
         }
     }
@@ -539,19 +557,19 @@ public class GIFDecoder {
     private static final short NEXT_FIRST = (short) -1;
     private static final int MAXBITS  = 12;
     private static final int MAXSTR   = (1 << MAXBITS);
-    private static       InputStream input_;
-    private static    int codesize_;
-    private static  short index_;
-    private static    int clearcode_;
-    private static    int endofinfo_;
-    private static    int numbits_;
-    private static    int limit_;
-    private static    int errcode_;
-    private static  short prefix_ = NEXT_FIRST;
-    public static BitFile bitFile_ = null;
-    private static LZWStringTable strings_ = null;
-    private static boolean freshlyResetP_ = true;
-    private static int nextPixel_ = 0;
+    private       InputStream input_;
+    private    int codesize_;
+    private  short index_;
+    private    int clearcode_;
+    private    int endofinfo_;
+    private    int numbits_;
+    private    int limit_;
+    private    int errcode_;
+    private  short prefix_ = NEXT_FIRST;
+    public BitFile bitFile_ = null;
+    private LZWStringTable strings_ = null;
+    private boolean freshlyResetP_ = true;
+    private int nextPixel_ = 0;
 
     class LZWInflator {
         private InputStream input_2;
