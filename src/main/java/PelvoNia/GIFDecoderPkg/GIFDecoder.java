@@ -136,8 +136,7 @@ public class GIFDecoder {
         for (bb  = bstream.read();
              bb != TRAILER;
              bb  = bstream.read()) {
-            int needlessVariable = bb;
-            switch (needlessVariable) {
+            switch (bb) {
                 case ZERO:
                     initialized_p_ = true;
                     return;
@@ -175,7 +174,7 @@ public class GIFDecoder {
                             throw new AWTException("Unknown extension label code " + bb);
                     }
                 default:
-                    throw new AWTException("Unknown block code " + needlessVariable);
+                    throw new AWTException("Unknown block code " + bb);
             }
         }
         initialized_p_ = true;
@@ -554,37 +553,24 @@ public class GIFDecoder {
     //--------------------------------------------------------------------------
 
     private static final int RES_CODES  = 2;
-    private static final short NEXT_FIRST = (short) -1;
+    private static final short NEXT_FIRST = -1;
     private static final int MAXBITS  = 12;
     private static final int MAXSTR   = (1 << MAXBITS);
-    private       InputStream input_;
-    private    int codesize_;
-    private  short index_;
-    private    int clearcode_;
-    private    int endofinfo_;
-    private    int numbits_;
-    private    int limit_;
-    private    int errcode_;
-    private  short prefix_ = NEXT_FIRST;
-    public BitFile bitFile_ = null;
-    private LZWStringTable strings_ = null;
-    private boolean freshlyResetP_ = true;
-    private int nextPixel_ = 0;
 
     class LZWInflator {
-        private InputStream input_2;
-        private    int codesize_2;
-        private  short index_2;
-        private    int clearcode_2;
-        private    int endofinfo_2;
-        private    int numbits_2;
-        private    int limit_2;
-        private    int errcode_2;
-        private  short prefix_2 = NEXT_FIRST;
-        private BitFile bitFile_2;
-        private LZWStringTable strings_2;
-        private boolean freshlyResetP_2 = true;
-        private int nextPixel_2 = 0;
+        private InputStream input_;
+        private    int codesize_;
+        private  short index_;
+        private    int clearcode_;
+        private    int endofinfo_;
+        private    int numbits_;
+        private    int limit_;
+        private    int errcode_;
+        private  short prefix_ = NEXT_FIRST;
+        private BitFile bitFile_;
+        private LZWStringTable strings_;
+        private boolean freshlyResetP_ = true;
+        private int nextPixel_ = 0;
 
         public  void inflate(InputStream input, int codesize, byte[] pixels) throws IOException {
 
@@ -600,14 +586,14 @@ public class GIFDecoder {
             strings_.ClearTable(codesize);
             nextPixel_ = 0;
 
-            boolean expectClearcodeP_ = true;
+            boolean expectClearcodeP = true;
             while (nextPixel_ < pixels.length + 1) {
                 index_ = (short)bitFile_.ReadBits(numbits_);
                 if (index_ == clearcode_) {
                     strings_.ClearTable(codesize_);
                     numbits_ = codesize_ + 1;
                     limit_ = (1 << numbits_) - 1;
-                    expectClearcodeP_ = false;
+                    expectClearcodeP = false;
                 } else if (index_ == endofinfo_) {
                     if (nextPixel_ != pixels.length) {
                         System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel_ +
@@ -615,65 +601,65 @@ public class GIFDecoder {
                     }
                     return;
                 } else {
-                    if (expectClearcodeP_) {
+                    if (expectClearcodeP) {
                         System.err.println("GIFDecode.LZWDepress: Expected clearcode. index_=" + index_);
                     }
                     nextPixel_ = strings_.FindCharString(index_, pixels, nextPixel_);
                 } // if ... else
                 // Widen the code once the table has outgrown the current code size.
                 if ((strings_.numStrings() > limit_) && (nextPixel_ < pixels.length)) {
-                    if (++numbits_ > MAXBITS) { numbits_ = MAXBITS;  expectClearcodeP_ = true; }
+                    if (++numbits_ > MAXBITS) { numbits_ = MAXBITS;  expectClearcodeP = true; }
                     limit_ = (1 << numbits_) - 1;
                 }
             }
         }
         public int readPixels(byte[] pixels, int nextPixel, int boundExclusive) throws IOException {
             while (nextPixel < boundExclusive) {
-                index_2 = (short)bitFile_2.ReadBits(numbits_2);
-                if (index_2 == clearcode_2) {
-                    if (! freshlyResetP_2) {
+                index_ = (short)bitFile_.ReadBits(numbits_);
+                if (index_ == clearcode_) {
+                    if (! freshlyResetP_) {
                         System.err.println("GIFDecode.LZWDepress: Clearcode error detected. - ABORT");
                         return nextPixel;
                     }
-                } else if (index_2 == endofinfo_2) {
+                } else if (index_ == endofinfo_) {
                     if (nextPixel != pixels.length) {
                         System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel +
                                            " whereas boundExclusive = " + boundExclusive);
                     }
                     return nextPixel;
                 } else {
-                    if (freshlyResetP_2) {
-                        System.err.println("GIFDecode.LZWDepress: index_2 = " + index_2 +
+                    if (freshlyResetP_) {
+                        System.err.println("GIFDecode.LZWDepress: index_2 = " + index_ +
                                            " when clearcode_ was expected.");
                     }
-                    nextPixel = strings_2.FindCharString(index_2, pixels, nextPixel);
+                    nextPixel = strings_.FindCharString(index_, pixels, nextPixel);
                 } // if ... else
-                freshlyResetP_2 = false;
+                freshlyResetP_ = false;
                 // Widen the code once the table has outgrown the current code size; reset past MAXBITS.
-                if ((strings_2.numStrings() > limit_2)) {
-                    if (++numbits_2 > MAXBITS) {
-                        strings_2.ClearTable(codesize_2);
-                        numbits_2 = codesize_2 + 1;
-                        freshlyResetP_2 = true;
+                if ((strings_.numStrings() > limit_)) {
+                    if (++numbits_ > MAXBITS) {
+                        strings_.ClearTable(codesize_);
+                        numbits_ = codesize_ + 1;
+                        freshlyResetP_ = true;
                     }
-                    limit_2 = (1 << numbits_2) - 1;
+                    limit_ = (1 << numbits_) - 1;
                 }
             }
             return nextPixel;
         }
         public LZWInflator(InputStream input, int codesize) throws IOException {
-            input_2 = input;
-            codesize_2 = codesize;
-            bitFile_2 = new BitFile(input);
-            strings_2 = new LZWStringTable();
+            input_ = input;
+            codesize_ = codesize;
+            bitFile_ = new BitFile(input);
+            strings_ = new LZWStringTable();
 
-            clearcode_2 = 1 << codesize;
-            endofinfo_2 = clearcode_2 + 1;
-            numbits_2 = codesize + 1;
-            limit_2 = (1 << numbits_2) - 1;
-            strings_2.ClearTable(codesize);
-            nextPixel_2 = 0;
-            freshlyResetP_2 = true;
+            clearcode_ = 1 << codesize;
+            endofinfo_ = clearcode_ + 1;
+            numbits_ = codesize + 1;
+            limit_ = (1 << numbits_) - 1;
+            strings_.ClearTable(codesize);
+            nextPixel_ = 0;
+            freshlyResetP_ = true;
         }
     }
 
