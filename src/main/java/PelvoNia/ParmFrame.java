@@ -396,23 +396,23 @@ public class ParmFrame extends Frame {
 	Panel row2 = new Panel();
 	topGroup.add( row2 );
 	row2.setLayout( new GridLayout( 1, 4, 0, 0 ) );
-	depthLTF = new LabeledTextField( "Depth", 0, 2 );
+	depthLTF = new LabeledTextField( "Depth", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row1.add( depthLTF );
 	viewLTF = new LabeledTextField( "Horiz. View",
-					1, 2 );
+					LabeledTextField.IS_DOUBLE, LabeledTextField.VERTICAL );
 	row1.add( viewLTF );
-	heightLTF = new LabeledTextField( "Height", 0, 2 );
+	heightLTF = new LabeledTextField( "Height", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row1.add( heightLTF );
-	widthLTF = new LabeledTextField( "Width", 0, 2 );
+	widthLTF = new LabeledTextField( "Width", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row1.add( widthLTF );
 	ColorCyclesLTF = new LabeledTextField( "Color Cycles",
-					       1, 2 );
+					       LabeledTextField.IS_DOUBLE, LabeledTextField.VERTICAL );
 	row2.add( ColorCyclesLTF );
-	panelsLTF = new LabeledTextField( "Panels", 0, 2 );
+	panelsLTF = new LabeledTextField( "Panels", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row2.add( panelsLTF );
-	vPanelLTF = new LabeledTextField( "Y Panel", 0, 2 );
+	vPanelLTF = new LabeledTextField( "Y Panel", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row2.add( vPanelLTF );
-	hPanelLTF = new LabeledTextField( "X Panel", 0, 2 );
+	hPanelLTF = new LabeledTextField( "X Panel", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row2.add( hPanelLTF );
 
 	Vector smallAlpha = new Vector( 45 );
@@ -444,18 +444,18 @@ public class ParmFrame extends Frame {
 	row5.add( labelQ2_ = new Label( "Q2", Label.CENTER ) );
 	row6.add( labelQ3_ = new Label( "Q3", Label.CENTER ) );
 
-	Q1R = new LabeledTextField("", 2, 3);
-	Q1i = new LabeledTextField("", 2, 3);
-	Q1j = new LabeledTextField("", 2, 3);
-	Q1k = new LabeledTextField("", 2, 3);
-	Q2R = new LabeledTextField("", 2, 3);
-	Q2i = new LabeledTextField("", 2, 3);
-	Q2j = new LabeledTextField("", 2, 3);
-	Q2k = new LabeledTextField("", 2, 3);
-	Q3R = new LabeledTextField("", 2, 3);
-	Q3i = new LabeledTextField("", 2, 3);
-	Q3j = new LabeledTextField("", 2, 3);
-	Q3k = new LabeledTextField("", 2, 3);
+	Q1R = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q1i = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q1j = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q1k = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q2R = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q2i = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q2j = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q2k = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q3R = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q3i = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q3j = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
+	Q3k = new LabeledTextField("", LabeledTextField.IS_BIG, LabeledTextField.NO_LABEL);
 	row4.add(Q1R);	
 	row4.add(Q1i);	
 	row4.add(Q1j);	
@@ -515,18 +515,18 @@ public class ParmFrame extends Frame {
 	row9.add( temp = new Label( "D Axis", Label.CENTER ) );
 	smallAlpha.addElement( temp );
 
-	HR = new LabeledTextField("", 1, 3);
-	Hi = new LabeledTextField("", 1, 3);
-	Hj = new LabeledTextField("", 1, 3);
-	Hk = new LabeledTextField("", 1, 3);
-	VR = new LabeledTextField("", 1, 3);
-	Vi = new LabeledTextField("", 1, 3);
-	Vj = new LabeledTextField("", 1, 3);
-	Vk = new LabeledTextField("", 1, 3);
-	DR = new LabeledTextField("", 1, 3);
-	Di = new LabeledTextField("", 1, 3);
-	Dj = new LabeledTextField("", 1, 3);
-	Dk = new LabeledTextField("", 1, 3);
+	HR = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Hi = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Hj = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Hk = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	VR = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Vi = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Vj = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Vk = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	DR = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Di = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Dj = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Dk = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
 	row7.add(HR);	
 	row7.add(Hi);	
 	row7.add(Hj);	
@@ -579,10 +579,10 @@ public class ParmFrame extends Frame {
 	row12.add( temp = new Label( "W", Label.CENTER ) );
 	smallAlpha.addElement( temp );
 
-	WR = new LabeledTextField("", 1, 3);
-	Wi = new LabeledTextField("", 1, 3);
-	Wj = new LabeledTextField("", 1, 3);
-	Wk = new LabeledTextField("", 1, 3);
+	WR = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Wi = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Wj = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
+	Wk = new LabeledTextField("", LabeledTextField.IS_DOUBLE, LabeledTextField.NO_LABEL);
 	row12.add(WR);	
 	row12.add(Wi);	
 	row12.add(Wj);	

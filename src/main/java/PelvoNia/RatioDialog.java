@@ -39,9 +39,9 @@ public class RatioDialog extends Dialog {
 
 	setLayout(new GridLayout(2, 1, 0, 10));
 
-	widthField_ = new LabeledTextField("Width", 0, 1);
+	widthField_ = new LabeledTextField("Width", LabeledTextField.IS_INT, LabeledTextField.SIDE_BY_SIDE_2);
 	smallAlpha.addElement(widthField_);
-	heightField_ = new LabeledTextField("Height", 0, 1);
+	heightField_ = new LabeledTextField("Height", LabeledTextField.IS_INT, LabeledTextField.SIDE_BY_SIDE_2);
 	smallAlpha.addElement(heightField_);
 
 	Panel textBox = new Panel();
