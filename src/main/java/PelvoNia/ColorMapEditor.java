@@ -434,17 +434,17 @@ public void loadGIFColorMap() {
     if(stream1 == null)
       throw(new IOException("NOT FOUND: "+pathname));
     gifDecoder = new GIFDecoder(stream1, true);
-    RGBxSizeSequence colorTabel1 = gifDecoder.globalRGBTable();
-    if (colorTabel1 != null) {
+    RGBxSizeSequence colorTable1 = gifDecoder.globalRGBTable();
+    if (colorTable1 != null) {
       // table holds signed bytes; shift them into 0..255
-      int length1 = colorTabel1.byteTable.length/3;
+      int length1 = colorTable1.byteTable.length/3;
       int i = 0;
       for (i = 0; i < length1; i++) {
         int ix3 = i * 3;
         // Java bytes are signed, so a stored 0xFF reads as -1 and adding 256 turns it into 255.
-        int red1 = colorTabel1.byteTable[ix3];   if (red1 < 0) red1 += 256;
-        int green1 = colorTabel1.byteTable[ix3+1]; if (green1 < 0) green1 += 256;
-        int blue1 = colorTabel1.byteTable[ix3+2]; if (blue1 < 0) blue1 += 256;
+        int red1 = colorTable1.byteTable[ix3];   if (red1 < 0) red1 += 256;
+        int green1 = colorTable1.byteTable[ix3+1]; if (green1 < 0) green1 += 256;
+        int blue1 = colorTable1.byteTable[ix3+2]; if (blue1 < 0) blue1 += 256;
         Color color1 = new Color(red1, green1, blue1);
         // Only the last entry asks for a full update, so the parent redraws once per loaded table
         // rather than once per color.

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 class FontSetter {
   private Font        font_;
-  private boolean fontFount_p_ = false;
+  private boolean fontFound_p_ = false;
   
   public FontSetter( String[]  fontPreferences,
                              int                   style,
@@ -22,16 +22,16 @@ class FontSetter {
       for (int i=0; i<fontNames.length; i++) {
         if (fontPreferences[pref].equals( fontNames[i] )) {
           font_ = new Font( fontNames[i], style, size );
-          fontFount_p_ = true;
+          fontFound_p_ = true;
           return;
         }
       }
     }
-    // With no match it falls back to the first available family, and fontFount_p stays false.
+    // With no match it falls back to the first available family, and fontFound_p stays false.
     font_ = new Font( fontNames[0], style, size );
   }
   
-  public boolean fontFount_p() { return fontFount_p_; }
+  public boolean fontFound_p() { return fontFound_p_; }
   
   /**
    * Every element must be a Component, or the cast fails.

@@ -32,7 +32,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
     static final int bitsPerByte = 8;
     static final int bitsPerInt = 4*bitsPerByte;
     // Item typeOfImagePreparation_ may take on the values below
-    final static int COMPUTED=1, LOADgIF = 2, LOADpNG = 3;
+    final static int COMPUTED=1, LOAD_GIF = 2, LOAD_PNG = 3;
     private JQCentral jQCentral_;
     private JQFrame jQFrame_;
     int who_am_i_;
@@ -702,14 +702,14 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
     }
     public boolean keepCurrentDrawLine(int x1,int x2,int y,
             Color color){
-        Graphics ggg = getGraphics();
-        if(null == ggg){
+        Graphics g = getGraphics();
+        if(null == g){
             return false;
         }
-        ggg.setColor(color);
-        ggg.drawLine(h_offset_+x1,v_offset_+y,
+        g.setColor(color);
+        g.drawLine(h_offset_+x1,v_offset_+y,
                 h_offset_+x2,v_offset_+y);
-        ggg.dispose();
+        g.dispose();
         return true;
     }
     public Image refresher(){
@@ -946,7 +946,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         // asks AWT for more updates, and false stops them.
         if((infoflags & ImageObserver.ALLBITS)>0){
             switch(typeOfImagePreparation_){
-                case LOADgIF:
+                case LOAD_GIF:
                     finishLoadGIF();
                     break;
                 default:
@@ -980,7 +980,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         }
         setColorMapFromRGB(reds,greens,blues);
         updateColorModel();
-        typeOfImagePreparation_ = LOADgIF;
+        typeOfImagePreparation_ = LOAD_GIF;
         // getImage loads in the background; prepareImage returns true only if it is already
         // complete, otherwise imageUpdate calls finishLoadGIF later.
         refresher_ = getToolkit().getImage(pathname);
@@ -1010,7 +1010,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         }
         setColorMapFromRGB(reds,greens,blues);
         updateColorModel();
-        typeOfImagePreparation_ = LOADgIF;
+        typeOfImagePreparation_ = LOAD_GIF;
         refresher_ = getToolkit().getImage(url);
         // Monitor progress of image preparation with
         // method imageUpdate().

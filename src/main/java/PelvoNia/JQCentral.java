@@ -220,7 +220,7 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
 	activeCanvas_.stop();
     }
 
-    public void setLoooper4ParmFrame( String which ){
+    public void setLooper4ParmFrame( String which ){
 	JQLooper looper = findLoopObject( which );
 	if( looper != null )
 	    message( which + ": " + looper.formulaString(), false );
@@ -634,7 +634,7 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
 
     public void setWrite2URLP( boolean url_p ){ write2URL_p_ = url_p; }
 
-    public void setUserWantsToAddCOmmentP( boolean comment_p ){ userComment_p_ = comment_p; }
+    public void setUserWantsToAddCommentP( boolean comment_p ){ userComment_p_ = comment_p; }
 
     public void openTrapImage(){
 	// The trap's colours, when copied, go to the active image.

@@ -95,7 +95,7 @@ public class ParmFrame extends Frame {
     LabeledTextField    widthLTF;
     LabeledTextField    heightLTF;
     LabeledTextField    depthLTF;
-    LabeledTextField    ColorCyclesLTF;
+    LabeledTextField    colorCyclesLTF;
     LabeledTextField    panelsLTF;
     LabeledTextField    hPanelLTF;
     LabeledTextField    vPanelLTF;
@@ -405,9 +405,9 @@ public class ParmFrame extends Frame {
 	row1.add( heightLTF );
 	widthLTF = new LabeledTextField( "Width", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row1.add( widthLTF );
-	ColorCyclesLTF = new LabeledTextField( "Color Cycles",
+	colorCyclesLTF = new LabeledTextField( "Color Cycles",
 					       LabeledTextField.IS_DOUBLE, LabeledTextField.VERTICAL );
-	row2.add( ColorCyclesLTF );
+	row2.add( colorCyclesLTF );
 	panelsLTF = new LabeledTextField( "Panels", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
 	row2.add( panelsLTF );
 	vPanelLTF = new LabeledTextField( "Y Panel", LabeledTextField.IS_INT, LabeledTextField.VERTICAL );
@@ -421,7 +421,7 @@ public class ParmFrame extends Frame {
 	smallAlpha.addElement( widthLTF );
 	smallAlpha.addElement( heightLTF );
 	smallAlpha.addElement( depthLTF );
-	smallAlpha.addElement( ColorCyclesLTF );
+	smallAlpha.addElement( colorCyclesLTF );
 	smallAlpha.addElement( panelsLTF );
 	smallAlpha.addElement( hPanelLTF );
 	smallAlpha.addElement( vPanelLTF );
@@ -815,7 +815,7 @@ public class ParmFrame extends Frame {
 	widthLTF.setText( String.valueOf( specArg.pix_width ) );
 	heightLTF.setText( String.valueOf( specArg.pix_height ) );
 	depthLTF.setText( String.valueOf( specArg.depth ) );
-	ColorCyclesLTF.setText( String.valueOf( specArg.color_cycles ) );
+	colorCyclesLTF.setText( String.valueOf( specArg.color_cycles ) );
 	panelsLTF.setText( String.valueOf( specArg.panels ) );
 	hPanelLTF.setText( String.valueOf( specArg.panel_x ) );
 	vPanelLTF.setText( String.valueOf( specArg.panel_y ) );
@@ -862,7 +862,7 @@ public class ParmFrame extends Frame {
 	    widthLTF.valueOk_p() &&
 	    heightLTF.valueOk_p() &&
 	    depthLTF.valueOk_p() &&
-	    ColorCyclesLTF.valueOk_p() &&
+	    colorCyclesLTF.valueOk_p() &&
 	    panelsLTF.valueOk_p() &&
 	    hPanelLTF.valueOk_p() &&
 	    vPanelLTF.valueOk_p() &&
@@ -992,7 +992,7 @@ public class ParmFrame extends Frame {
 	    }
 	    specArg.range = viewLTF.doubleValue();
 	    specArg.depth = depthLTF.intValue();
-	    specArg.color_cycles = ColorCyclesLTF.doubleValue();
+	    specArg.color_cycles = colorCyclesLTF.doubleValue();
 	    specArg.panels = panelsLTF.intValue();
 	    specArg.panel_x = hPanelLTF.intValue();
 	    specArg.panel_y = vPanelLTF.intValue();    
@@ -1436,9 +1436,9 @@ public class ParmFrame extends Frame {
     class usrComLNR implements ItemListener {
 	public void itemStateChanged( ItemEvent event ){
 	    if( event.getStateChange() == ItemEvent.DESELECTED )
-		jQCentral_.setUserWantsToAddCOmmentP( false );
+		jQCentral_.setUserWantsToAddCommentP( false );
 	    else if( event.getStateChange() == ItemEvent.SELECTED )
-		jQCentral_.setUserWantsToAddCOmmentP( true );
+		jQCentral_.setUserWantsToAddCommentP( true );
 	    else
 		jQCentral_.message(
 		    "JQFrame.usrComLNR logging unknown state.", false );
@@ -2177,7 +2177,7 @@ public class ParmFrame extends Frame {
 	    if( id_.equals( "looperText_" ) )
 	    {
 		String which = owner.looperText_.getText();
-		owner.jQCentral_.setLoooper4ParmFrame( which );
+		owner.jQCentral_.setLooper4ParmFrame( which );
 		owner.setLooper( which );
 	    }
 	    else

@@ -430,11 +430,11 @@ class Q1ImageProducer implements ImageProducer, Runnable {
     }
 
     /**
-     * Returns ldivc, the value recorded into guide row gdidx when recordd is set. Guided fills
+     * Returns ldivc, the value recorded into guide row gdidx when record_p is set. Guided fills
      * compare this value, not the color, so two pixels match only when their ldivc values are
      * equal.
      */
-    double pixout(int x,int y,int loops,int gdidx,boolean recordd) {   //  Output loop function algorithmic number via color set.
+    double pixout(int x,int y,int loops,int gdidx,boolean record_p) {   //  Output loop function algorithmic number via color set.
 
         int depth = spec_.depth;
         boolean loops_is_ColorIndex = loopsAreColorIndexP();
@@ -450,7 +450,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             // ldivc 25.
             ldivc = (int) Math.min(((int) NON_BLACKS) * spec_.color_cycles, (int)Math.floor(((double)loops)/clump));
         }
-        if (recordd)
+        if (record_p)
             guide.aset(gdidx,x,ldivc);
         int colorIndex = 1;    //    Output a color number in the range 0..255
         if( loops_is_ColorIndex ) {
@@ -566,15 +566,15 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      * This is the smooth-color variant; in 256-color mode it defers to the integer pixout. Loops
      * of exactly 0 leave ldivc at 0, which maps to color index 1.
      */
-    double pixout(int x, int y, double loops, int gdidx, boolean recordd) {
+    double pixout(int x, int y, double loops, int gdidx, boolean record_p) {
         if (spec_.colorsIs256_p) {
-            return pixout(x,y,(int)loops,gdidx,recordd);
+            return pixout(x,y,(int)loops,gdidx,record_p);
         }
         double ldivc = 0;
         if (loops != 0.0) { 
             ldivc = Math.min( (NON_BLACKS) * spec_.color_cycles, loops / clump );
         }
-        if (recordd) {  //  For smooth color interpolation we keep the fractional value in the guide.
+        if (record_p) {  //  For smooth color interpolation we keep the fractional value in the guide.
             guide.aset(gdidx,x, ldivc);
         }
         double colorIndex = findFullColorIndex(ldivc);
@@ -664,13 +664,13 @@ class Q1ImageProducer implements ImageProducer, Runnable {
     /**
      * Computes pixels leftward from x down to xleft and stops at the first pixel whose ldivc
      * equals both guide rows gdtop and gdbot. Returns that x, so the span to its right is the one
-     * left to fill. recordd stores results in the middle guide row only when a row lies strictly
+     * left to fill. record_p stores results in the middle guide row only when a row lies strictly
      * between the guides.
      */
     int guidedFillLeft(BigQuaternion y,int xleft,int x,int yndx,int gdtop, int gdbot) {
         double ldivc;
         int gdfill = (int)Math.floor((gdtop + gdbot) / 2);
-        boolean recordd = gdtop < gdbot - 1 ;
+        boolean record_p = gdtop < gdbot - 1 ;
         // x is incremented here because the loop decrements before its first computation, so
         // column x itself is computed first.
         x++;
@@ -681,9 +681,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                 pointA.minus_equal(incx);
                 double loops = call_big_loop_function(pointA,spec_.coeff,spec_.trans,spec_.depth);
                 if (spec_.colorsIs256_p)
-                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,record_p);
                 else
-                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,record_p);
             } while (x > xleft && (ldivc != guide.aref(gdtop,x) || ldivc != guide.aref(gdbot,x)));
             return(x);
         }
@@ -696,9 +696,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             pointFast.assign_from(leftFast).plus_equal(xFast);
             double loops = call_loop_function(pointFast,coeffFast,transFast,spec_.depth);
             if (spec_.colorsIs256_p) 
-                ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,recordd);
+                ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,record_p);
             else
-                ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,recordd);
+                ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,record_p);
         } while (x > xleft && (ldivc != guide.aref(gdtop,x) || ldivc != guide.aref(gdbot,x)));
         return(x);
     }
@@ -711,7 +711,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
     int guidedFillRight(BigQuaternion y,int x,int yndx,int gdtop, int gdbot,int xmax_plus_1) {
         double ldivc;
         int gdfill = (int)Math.floor((gdtop + gdbot) / 2);
-        boolean recordd = gdtop < gdbot - 1 ;
+        boolean record_p = gdtop < gdbot - 1 ;
         boolean behind_ok,ahead_ok;
         x--;
         if (loop_function.bigLoop_p()) {    
@@ -721,9 +721,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                 pointA.plus_equal(incx);
                 double loops = call_big_loop_function(pointA,spec_.coeff,spec_.trans,spec_.depth);
                 if ( spec_.colorsIs256_p)
-                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,record_p);
                 else
-                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,record_p);
                 behind_ok = (x == 0) || 
                 ((ldivc == guide.aref(gdtop,x-1)) && (ldivc == guide.aref(gdbot,x-1)));
                 ahead_ok = (x == xmax_plus_1 - 1) ||
@@ -739,9 +739,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                 pointFast.assign_from(leftFast).plus_equal(xFast);                
                 double loops = call_loop_function(pointFast,coeffFast,transFast,spec_.depth);
                 if (spec_.colorsIs256_p)
-                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,record_p);
                 else
-                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,recordd);
+                    ldivc = pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,record_p);
                 behind_ok = (x == 0) || 
                 ((ldivc == guide.aref(gdtop,x-1)) && (ldivc == guide.aref(gdbot,x-1)));
                 ahead_ok = (x == xmax_plus_1 - 1) ||
@@ -757,8 +757,8 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      */
     double singlePoint(BigQuaternion y,int x,int yndx,int row_x_m1,int gdbot) {
         int gdfill = 0;
-        boolean recordd = (row_x_m1 < gdbot - 1) ;
-        if (recordd) {
+        boolean record_p = (row_x_m1 < gdbot - 1) ;
+        if (record_p) {
             gdfill = (int)Math.floor((row_x_m1 + gdbot) / 2);
         }
         double loops;
@@ -773,9 +773,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
             loops = call_loop_function(pointFast,coeffFast,transFast,spec_.depth);
         }
         if (spec_.colorsIs256_p) 
-            return pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,recordd);
+            return pixout(x,yndx,reverseLoops256(spec_.depth,loops),gdfill,record_p);
         else
-            return pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,recordd);
+            return pixout(x,yndx,reverseLoopsMillions(spec_.depth,loops),gdfill,record_p);
     }
 
     /**
@@ -799,7 +799,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
      * computation, except for the pixels at their edges.
      */
     void rowFancy(int yndx,int row_x_m1,int gdbot,int xmin,int xmax_plus_1) {
-        boolean recordd = row_x_m1 < gdbot - 1;
+        boolean record_p = row_x_m1 < gdbot - 1;
         if (stop_p_)
             return;
 
@@ -815,7 +815,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                 // A span narrower than 3 columns is filled flat without a check.
                 if (xright-xleft < 3) {
                     frDrawline(xleft,xright-1,yndx,ldivc);
-                    if (recordd) {
+                    if (record_p) {
                         for (int x = xleft; x < xright; x++) {
                             guide.aset(gdfill,x,ldivc);
                         }
@@ -827,7 +827,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
                     double mid_ldivc = singlePoint(y,mid_x,yndx,row_x_m1,gdbot);
                     if (ldivc == mid_ldivc) {
                         frDrawline(xleft,xright-1,yndx,(ldivc));
-                        if (recordd) {
+                        if (record_p) {
                             for (int x = xleft; x < xright; x++) {
                                 guide.aset(gdfill,x,ldivc);
                             }

@@ -250,7 +250,7 @@ class Q2ImageProducer extends Q1ImageProducer {
 	int gdfill =(int)Math.floor( (gdtop+gdbot)/2);
 	// Pixels are recorded at the midpoint guide index only when some index lies strictly between
 	// gdtop and gdbot.
-	boolean recordd = (gdtop<gdbot-1);
+	boolean record_p = (gdtop<gdbot-1);
 	double ldivc;
 	// Pre-increment, since the loop decrements first, so column x itself is the first one
 	// computed.
@@ -263,10 +263,10 @@ class Q2ImageProducer extends Q1ImageProducer {
 		double getone = call_big_loop_function(spec_.center, pt, spec_.trans, spec_.depth);
 		if (spec_.colorsIs256_p)
 		    ldivc = pixout(
-				   x, yndx, reverseLoops256(spec_.depth, getone), gdfill, recordd);
+				   x, yndx, reverseLoops256(spec_.depth, getone), gdfill, record_p);
 		else 
 		    ldivc = pixout(
-				   x, yndx,reverseLoopsMillions(spec_.depth, getone), gdfill, recordd);
+				   x, yndx,reverseLoopsMillions(spec_.depth, getone), gdfill, record_p);
 	    } while(x>xleft && (ldivc != guide.aref(gdtop, x) || ldivc != guide.aref(gdbot,x)));
 	}
 	else {
@@ -281,10 +281,10 @@ class Q2ImageProducer extends Q1ImageProducer {
 		double getone = call_loop_function(pointFast,coeffFast,transFast,spec_.depth);
 		if (spec_.colorsIs256_p)
 		    ldivc = pixout(
-				   x, yndx, reverseLoops256(spec_.depth, getone), gdfill, recordd);
+				   x, yndx, reverseLoops256(spec_.depth, getone), gdfill, record_p);
 		else 
 		    ldivc = pixout(
-				   x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, recordd);
+				   x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, record_p);
 	    } while(x>xleft && (ldivc != guide.aref(gdtop, x) || ldivc != guide.aref(gdbot,x)));
 	}
 	return x;
@@ -295,7 +295,7 @@ class Q2ImageProducer extends Q1ImageProducer {
      */
     int guidedFillRight( BigQuaternion Y, int x, int yndx, int gdtop, int gdbot, int xmax_plus_1 ) {
 	int gdfill =(int)  Math.floor( (gdtop+gdbot)/2);
-	boolean recordd = (gdtop<gdbot-1);
+	boolean record_p = (gdtop<gdbot-1);
 	double ldivc, getone;
 	boolean behind_ok;
 	boolean ahead_ok;
@@ -307,9 +307,9 @@ class Q2ImageProducer extends Q1ImageProducer {
 		pt.plus_equal(incx);
 		getone = call_big_loop_function(spec_.center, pt, spec_.trans, spec_.depth);
 		if (spec_.colorsIs256_p)
-		    ldivc = pixout( x, yndx, reverseLoops256(spec_.depth, getone), gdfill, recordd );
+		    ldivc = pixout( x, yndx, reverseLoops256(spec_.depth, getone), gdfill, record_p );
 		else
-		    ldivc = pixout( x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, recordd );
+		    ldivc = pixout( x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, record_p );
 		// Image edges count as matching, so columns 0 and xmax_plus_1-1 need only their in-range
 		// neighbours to agree.
 		behind_ok = ( x==0 || (ldivc == guide.aref(gdtop,x-1) && ldivc == guide.aref(gdbot,x-1)));
@@ -328,9 +328,9 @@ class Q2ImageProducer extends Q1ImageProducer {
 		coeffFast.assign_from(leftFast).plus_equal(xFast);
 		getone = call_loop_function(pointFast, coeffFast, transFast, spec_.depth);
 		if (spec_.colorsIs256_p)
-		    ldivc = pixout( x, yndx, reverseLoops256(spec_.depth, getone), gdfill, recordd );
+		    ldivc = pixout( x, yndx, reverseLoops256(spec_.depth, getone), gdfill, record_p );
 		else
-		    ldivc = pixout( x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, recordd );
+		    ldivc = pixout( x, yndx, reverseLoopsMillions(spec_.depth, getone), gdfill, record_p );
 		behind_ok = ( x==0 || (ldivc == guide.aref(gdtop,x-1) && ldivc == guide.aref(gdbot,x-1)));
 		ahead_ok =  ( x==xmax_plus_1-1 || (ldivc == guide.aref(gdtop,x+1) && ldivc == guide.aref(gdbot,x+1)));
 	    } while(x<xmax_plus_1-1 && (!behind_ok || (ldivc != guide.aref(gdtop,x) || ldivc != guide.aref(gdbot,x))
@@ -342,8 +342,8 @@ class Q2ImageProducer extends Q1ImageProducer {
 	double getone;
 	// When not recording, gdfill stays 0 and is passed through unused by the record flag.
 	int gdfill=0;
-	boolean recordd = gdtop<gdbot-1;
-	if ( recordd )
+	boolean record_p = gdtop<gdbot-1;
+	if ( record_p )
 	    gdfill = (int) Math.floor((gdtop+gdbot)/2);
 	if (loop_function.bigLoop_p()) {
 	    BigQuaternion pt = lox.plus(incx.times_scalar(x)).plus(Y);
@@ -357,10 +357,10 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    getone = call_loop_function(pointFast, coeffFast,transFast, spec_.depth);
 	}
 	if (spec_.colorsIs256_p)
-	    return pixout(x, yndx, reverseLoops256(spec_.depth, getone), gdfill, recordd);
+	    return pixout(x, yndx, reverseLoops256(spec_.depth, getone), gdfill, record_p);
 	else
 	    return pixout(
-			  x, yndx, reverseLoopsMillions(spec_.depth,getone), gdfill, recordd);
+			  x, yndx, reverseLoopsMillions(spec_.depth,getone), gdfill, record_p);
     
     }
     /**

@@ -284,7 +284,7 @@ class Q3ImageProducer extends Q1ImageProducer {
         // row 6.
         int gdfill = (int) Math.floor((gdtop + gdbot) / 2);
         // Adjacent guide rows, such as 4 and 5, leave no row between them to record.
-        boolean recordd = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
+        boolean record_p = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
         // x is moved one step right before the loop, because the loop moves one step left before
         // it computes the first pixel.
         ++x;
@@ -301,11 +301,11 @@ class Q3ImageProducer extends Q1ImageProducer {
                 if (spec_.colorsIs256_p) {
                     ldivc = 
                         pixout(x, yndx, reverseLoops256(spec_.depth, loops),
-                                gdfill, recordd);
+                                gdfill, record_p);
                 } else {
                     ldivc = 
                         pixout(x, yndx, reverseLoopsMillions(spec_.depth, loops),
-                                gdfill, recordd);
+                                gdfill, record_p);
                 }
             } while (x > xleft
                     && (ldivc != guide.aref(gdtop, x)
@@ -326,11 +326,11 @@ class Q3ImageProducer extends Q1ImageProducer {
                     ldivc =
                         pixout
                         (x, yndx, reverseLoops256(spec_.depth, loops),
-                                gdfill,recordd);
+                                gdfill,record_p);
                 } else {
                     ldivc = 
                         pixout(x, yndx, reverseLoopsMillions(spec_.depth, loops),
-                                gdfill, recordd);
+                                gdfill, record_p);
                 }
             } while (x > xleft
                     && (ldivc != guide.aref(gdtop, x)
@@ -348,7 +348,7 @@ class Q3ImageProducer extends Q1ImageProducer {
         boolean behind_ok, ahead_ok;
         // The fill row and recording rule are the same as in guidedFillLeft.
         int gdfill = (int) Math.floor((gdtop + gdbot) / 2);
-        boolean recordd = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
+        boolean record_p = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
         // x is moved one step left before the loop, because the loop moves one step right before
         // it computes the first pixel.
         --x;
@@ -363,11 +363,11 @@ class Q3ImageProducer extends Q1ImageProducer {
                 if (spec_.colorsIs256_p) {
                     ldivc = 
                         pixout(x, yndx, reverseLoops256(spec_.depth, loops),
-                                gdfill, recordd);
+                                gdfill, record_p);
                 } else {
                     ldivc = 
                         pixout(x, yndx, reverseLoopsMillions(spec_.depth, loops),
-                                gdfill, recordd);
+                                gdfill, record_p);
                 }
                 // At column 0 there is nothing behind, so that side counts as matching.
                 behind_ok = (x == 0)
@@ -404,11 +404,11 @@ class Q3ImageProducer extends Q1ImageProducer {
                 if (spec_.colorsIs256_p) {
                     ldivc = pixout
                     (x, yndx, reverseLoops256(spec_.depth, loops),
-                            gdfill, recordd);
+                            gdfill, record_p);
                 } else {
                     ldivc = pixout
                     (x, yndx, reverseLoopsMillions(spec_.depth, loops),
-                            gdfill, recordd);
+                            gdfill, record_p);
                 }
                 behind_ok = (x == 0)
                         || (ldivc
@@ -440,8 +440,8 @@ class Q3ImageProducer extends Q1ImageProducer {
         // gdfill stays 0 when the guide rows are adjacent. Nothing is recorded then, so the value
         // does not matter.
         int gdfill = 0;
-        boolean recordd = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
-        if (recordd) {
+        boolean record_p = gdtop < gdbot - 1;	// record only if guide rows are not adjacent
+        if (record_p) {
             gdfill = (int) Math.floor((gdtop + gdbot) / 2);
         }
         double loops;
@@ -460,9 +460,9 @@ class Q3ImageProducer extends Q1ImageProducer {
                                        transFast, spec_.depth);
         }
         if (spec_.colorsIs256_p) {
-            retval = pixout(x, yndx, reverseLoops256(spec_.depth, loops), gdfill, recordd);
+            retval = pixout(x, yndx, reverseLoops256(spec_.depth, loops), gdfill, record_p);
         } else {
-            retval = pixout(x, yndx, reverseLoopsMillions(spec_.depth, loops), gdfill, recordd);
+            retval = pixout(x, yndx, reverseLoopsMillions(spec_.depth, loops), gdfill, record_p);
         }
         return retval;
     }
