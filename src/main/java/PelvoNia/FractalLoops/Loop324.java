@@ -20,14 +20,14 @@ public class Loop324 extends JQLooper {
         loop_0_add.assign_from(unique_times_equal(loop_0_add, coeff).plus(trans));
         FastQuaternion Q0 = new FastQuaternion(point);
 
-        for (int againIteration = 1; againIteration < depth; againIteration++) {
+        for (int c = 1; c < depth; c++) {
             // k stays fixed at point.k in Q0 and adds a constant amount to every test.
             if (Q0.magnitude_sq() > 10) {
-                return againIteration;
+                return c;
             }
             unique_times_equal(Q0, Q0).plus_equal(loop_0_add);
         }
-        /* We arrive here if againIteration == depth  ie. in the interior */
+        /* We arrive here if c == depth  ie. in the interior */
         return depth;
     } // Loop324()
 
