@@ -25,9 +25,9 @@ public class Loop429 extends JQLooper {
         FastQuaternion Q0 = new FastQuaternion(point);
         // The test comes before each update, so the count is the number of squarings made before
         // escape.
-        for (int newHandA = 1; newHandA < depth; newHandA++) {
+        for (int c = 1; c < depth; c++) {
             if (Q0.magnitude_sq() > 10.0) {
-                return newHandA;
+                return c;
             }
             unique_sq_self(Q0).plus_equal(loop_0_add);
         }

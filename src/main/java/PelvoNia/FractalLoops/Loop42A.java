@@ -22,10 +22,10 @@ public class Loop42A extends JQLooper {
         // The product's rr uses +j*q.j, matching the +j*j in the square.
         loop_0_add.assign_from(unique_times_equal(loop_0_add, coeff).plus(trans));
         FastQuaternion Q0 = new FastQuaternion(point);
-        for (int newHandB = 1; newHandB < depth; newHandB++) {
+        for (int c = 1; c < depth; c++) {
             // The bound is 10; a start already outside returns 1.
             if (Q0.magnitude_sq() > 10.0) {
-                return newHandB;
+                return c;
             }
             unique_sq_self(Q0).plus_equal(loop_0_add);
         }

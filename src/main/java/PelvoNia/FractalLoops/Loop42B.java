@@ -20,10 +20,10 @@ public class Loop42B extends JQLooper {
         // The constant's jj uses -i*q.i and -k*q.k, matching the square.
         loop_0_add.assign_from(unique_times_equal(loop_0_add, coeff).plus(trans));
         FastQuaternion Q0 = new FastQuaternion(point);
-        for (int newH = 1; newH < depth; newH++) {
+        for (int c = 1; c < depth; c++) {
             // The escape radius squared is 10; otherwise depth is returned.
             if (Q0.magnitude_sq() > 10.0) {
-                return newH;
+                return c;
             }
             unique_sq_self(Q0).plus_equal(loop_0_add);
         }

@@ -22,9 +22,9 @@ public class Loop42C extends JQLooper {
         // The constant is built from every component of Z(0) and C, plus T.
         loop_0_add.assign_from(unique_times_equal(loop_0_add, coeff).plus(trans));
         FastQuaternion Q0 = new FastQuaternion(point);
-        for (int newHandC = 1; newHandC < depth; newHandC++) {
+        for (int c = 1; c < depth; c++) {
             if (Q0.magnitude_sq() > 10.0) {
-                return newHandC;
+                return c;
             }
             unique_sq_self(Q0).plus_equal(loop_0_add);
         }
