@@ -39,10 +39,10 @@ class CpxNTrapGIF extends JQLooper {
 	trap.setCenter( Q2.j, Q2.k );
 	trap.setRotation( Q3.j );
 	double size = ( Q3.k == 0.0 ) ? 0.18 : Q3.k;
-	boolean oKay = trap.setRange( size );
+	boolean rangeOk = trap.setRange( size );
 	// If the trap rejects the range, Q1.k is returned as the color index, the same value used when
 	// depth is reached.
-	if ( !oKay ) return (int)(Q1.k);
+	if ( !rangeOk ) return (int)(Q1.k);
 	double uBound = size * trap.radius();
 	Complex Z = new Complex( Q1.r, Q1.i );
 	Complex C = new Complex( Q2.r, Q2.i );

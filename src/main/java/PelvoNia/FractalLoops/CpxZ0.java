@@ -20,8 +20,8 @@ class CpxZ0 extends JQLooper {
 	trap.setCenter( Q2.j, Q2.k );
 	trap.setRotation( Q3.j );
 	double size = ( Q3.k == 0.0 ) ? 1.0 : Q3.k;
-	boolean oKay = trap.setRange( size );
-	if ( !oKay ) return (int)(Q1.k);
+	boolean rangeOk = trap.setRange( size );
+	if ( !rangeOk ) return (int)(Q1.k);
 
 	// The divisor 1.41 is about sqrt(2).
 	double uBound = size / 1.41;

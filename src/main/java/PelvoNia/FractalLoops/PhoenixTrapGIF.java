@@ -64,8 +64,8 @@ public class PhoenixTrapGIF extends JQLooper {
     trap.setRotation(Q3.j);
     // A size of 0 falls back to the default 0.18 so the trap is never zero-sized.
     double size = (Q3.k == 0.0) ? 0.18 : Q3.k;
-    boolean oKay = trap.setRange(size);
-    if (!oKay)
+    boolean rangeOk = trap.setRange(size);
+    if (!rangeOk)
       return(0);
     // This is half the side of the square around (Rmid, Imid) that can hold trap pixels.
     double halfRange = size * trap.radius();
