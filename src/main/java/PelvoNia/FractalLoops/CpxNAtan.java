@@ -55,13 +55,13 @@ class CpxNAtan extends JQLooper {
     static
     double atanIndex( double r1, double i1, double r2, double i2, boolean even_p ) {
 	double atan;
-	// This holds the real-axis difference even though it is named deltay.
-	double deltay = Math.abs( r2 - r1 );
-	if ( deltay == 0.0 ) {
+	// This holds the real-axis difference.
+	double deltaR = Math.abs( r2 - r1 );
+	if ( deltaR == 0.0 ) {
 	    // vertical step
 	    atan = Math.PI / 2.0;
 	} else {
-	    atan = Math.atan( Math.abs(i2 - i1) / deltay
+	    atan = Math.atan( Math.abs(i2 - i1) / deltaR
 			      );
 	    }
 	// Math.atan of a non-negative ratio is never negative, so this branch never runs.
