@@ -13,7 +13,7 @@ import PelvoNia.FastQuaternion;
       add.assign_from(unique_times_equal(add, coeff).plus(trans));
       FastQuaternion Q0 = new FastQuaternion(point);
       double unrealMag,
-	numerator,
+	realPart,
 	angle,
 	bound,
         magnitude;
@@ -24,18 +24,18 @@ import PelvoNia.FastQuaternion;
 	QOffset.assign_from(Q0).minus_equal(offset);
 	unrealMag = QOffset.i*QOffset.i + QOffset.j*QOffset.j + QOffset.k*QOffset.k;
 	unrealMag = Math.sqrt(unrealMag);
-	numerator = QOffset.r;
-	// numerator zero would divide by zero in atan, so the angle is set directly to pi/2.
-	if(numerator == 0.0)
+	realPart = QOffset.r;
+	// realPart zero would divide by zero in atan, so the angle is set directly to pi/2.
+	if(realPart == 0.0)
 	  angle = piOver2;
 	else
-	  if(numerator > 0.)
-	    angle = Math.atan(unrealMag/numerator);
+	  if(realPart > 0.)
+	    angle = Math.atan(unrealMag/realPart);
 	  else
-	    angle = Math.PI - Math.atan(unrealMag/numerator);
+	    angle = Math.PI - Math.atan(unrealMag/realPart);
 	// bound goes from 0.02 at angle 0 down to 0 at angle pi.
 	bound = reduction*(1. + Math.cos(angle));
-	magnitude = unrealMag*unrealMag + numerator*numerator; //magnitude_sq!
+	magnitude = unrealMag*unrealMag + realPart*realPart; //magnitude_sq!
 	if(magnitude < bound) {
 	  // Returns a count scaled by how deep inside the cardioid the point lies, below depth.
 	  return (int)(magnitude*depth/bound);
