@@ -24,35 +24,33 @@ class HcxTet2 extends JQLooper {
     private
     FastQuaternion unique_times_equal( FastQuaternion target,
 				       FastQuaternion q2 ) {
-	FastQuaternion Q1 = target;	
-	double newR = Q1.r * q2.r + Q1.j * q2.j
-		    - Q1.i * q2.k + Q1.k * q2.j;
-	double newI = Q1.r * q2.i + Q1.i * q2.r
-		    - Q1.j * q2.k - Q1.k * q2.j;
-	double newJ = Q1.r * q2.j + Q1.j * q2.r
-		    - Q1.i * q2.i + Q1.k * q2.k;
-	double newK = Q1.r * q2.k + Q1.k * q2.r
-		    - Q1.i * q2.j - Q1.j * q2.i;
-	// assign result to Q1
-	Q1.r = newR;
-	Q1.i = newI;
-	Q1.j = newJ;
-	Q1.k = newK;
-	return Q1;
+	double newR = target.r * q2.r + target.j * q2.j
+		    - target.i * q2.k + target.k * q2.j;
+	double newI = target.r * q2.i + target.i * q2.r
+		    - target.j * q2.k - target.k * q2.j;
+	double newJ = target.r * q2.j + target.j * q2.r
+		    - target.i * q2.i + target.k * q2.k;
+	double newK = target.r * q2.k + target.k * q2.r
+		    - target.i * q2.j - target.j * q2.i;
+	// assign result to target
+	target.r = newR;
+	target.i = newI;
+	target.j = newJ;
+	target.k = newK;
+	return target;
     }
     private
     FastQuaternion unique_sq_self( FastQuaternion target ) {
-	FastQuaternion Q1 = target;	
 	// In this square the i and k squares feed into j instead of r.
-	double newR = Q1.r * Q1.r - Q1.j * Q1.j;
-	double newI = 2.0 * ( Q1.r * Q1.i - Q1.j * Q1.k );
-	double newJ = 2.0 * Q1.r * Q1.j - Q1.i * Q1.i + Q1.k * Q1.k;
-	double newK = 2.0 * ( Q1.r * Q1.k - Q1.i * Q1.j );
-	// assign result to Q1
-	Q1.r = newR;
-	Q1.i = newI;
-	Q1.j = newJ;
-	Q1.k = newK;
-	return Q1;
+	double newR = target.r * target.r - target.j * target.j;
+	double newI = 2.0 * ( target.r * target.i - target.j * target.k );
+	double newJ = 2.0 * target.r * target.j - target.i * target.i + target.k * target.k;
+	double newK = 2.0 * ( target.r * target.k - target.i * target.j );
+	// assign result to target
+	target.r = newR;
+	target.i = newI;
+	target.j = newJ;
+	target.k = newK;
+	return target;
 	}
 }
