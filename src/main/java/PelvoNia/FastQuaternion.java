@@ -150,8 +150,7 @@ public class FastQuaternion  {
    * length, so callers pass a normalized axis.
    */
   public FastQuaternion projection_onto(FastQuaternion normal_q) {
-    return (FastQuaternion) 
-              normal_q.times_scalar(dot(normal_q));
+    return normal_q.times_scalar(dot(normal_q));
   }
   
   /**
@@ -161,8 +160,7 @@ public class FastQuaternion  {
   public FastQuaternion orthogonal_component_to(FastQuaternion 
                                                               normal_q) {
     
-    FastQuaternion approx_answer = (FastQuaternion) (
-                                       minus(projection_onto(normal_q)));
+    FastQuaternion approx_answer = minus(projection_onto(normal_q));
     double answer_size = approx_answer.magnitude();
     // Below 1e-20 this is taken as parallel to normal_q, so there is no direction to normalize.
     if (answer_size < 1.0e-20) return new FastQuaternion();
