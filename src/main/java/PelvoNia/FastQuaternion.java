@@ -249,7 +249,7 @@ public class FastQuaternion  {
   public static FastQuaternion rotate(double degrees,
                                         FastQuaternion base,
                                         FastQuaternion target) {
-    double radians = degrees * 3.1415926535897932384626433832795 
+    double radians = degrees * Math.PI 
                                        / 180.0;
     double cos;
     double sin;
