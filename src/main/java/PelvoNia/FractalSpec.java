@@ -15,7 +15,7 @@ public class FractalSpec {
   public FastQuaternion    vy;
   public FastQuaternion    vz;
   public double range       = 2.5;
-  public int     rangeOver  = 0;
+  public int     rangeOver  = CENTER;
   public int     pix_width  = 100;
   public int     pix_height = 100;
   public int     depth      = 254;
@@ -370,8 +370,8 @@ public boolean equal_p( FractalSpec  arg ) {
    * gives center.
    */
   BigQuaternion centralCoordinates() {
-    if (rangeOver == 1) return coeff;
-    else if (rangeOver == 2) return trans;
+    if (rangeOver == COEFF) return coeff;
+    else if (rangeOver == TRANS) return trans;
     else return center;
   }
 
