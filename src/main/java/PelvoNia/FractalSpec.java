@@ -254,9 +254,7 @@ buf.append(df.format(now));
  
 buf.append("\n");
   
-  user_comment: {
-    buf.append( comment_in );
-  }
+  buf.append( comment_in );
   
   // The two closing parentheses close the comment entry and the outer list.
   buf.append(" end_of_comment ))");   // Closes the content
