@@ -166,7 +166,7 @@ class LabeledTextField
 	    try {
 	    	Double value_wrapped =
 			  Double.valueOf(text);
-		double_value = (double) value_wrapped;
+		double_value = value_wrapped;
 		return true;
 	    } catch (NumberFormatException except) {
 	    	return false;
