@@ -151,11 +151,9 @@ class LabeledTextField
 
     	private boolean intConvertible_p(String text) {
 	    try {
-	    	Integer value_wrapped =
-			   Integer.valueOf(text);
 		// The parsed value is stored as a side effect. intValue relies on valueOk_p having just
 		// refreshed this field.
-		int_value = value_wrapped;
+		int_value = Integer.valueOf(text);
 		return true;
 	    } catch (NumberFormatException n) {		
 	    	return false;
@@ -164,9 +162,7 @@ class LabeledTextField
 
     	private boolean doubleConvertible_p(String text) {
 	    try {
-	    	Double value_wrapped =
-			  Double.valueOf(text);
-		double_value = value_wrapped;
+		double_value = Double.valueOf(text);
 		return true;
 	    } catch (NumberFormatException except) {
 	    	return false;
