@@ -888,7 +888,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 
         // clump is the number of loops per color step. For example, depth 1000, 2 cycles and 255
         // colors gives about 1.96.
-        clump = spec_.depth / ((double)spec_.color_cycles * NON_BLACKS); //   Should be range checked too.
+        clump = spec_.depth / (spec_.color_cycles * NON_BLACKS); //   Should be range checked too.
     }
 
     /**

@@ -34,13 +34,13 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    FastQuaternion halfy = incyFast.times_scalar(.5);
 	    // answer 1
 	    loops = loop_function.loop(point, coeff, trans,depth);
-	    loopd = new Double((double)loops);
+	    loopd = new Double(loops);
 	    answers.addElement(loopd);
 	    // answer2
 	    coeff.plus_equal(halfx);
 	    coeff.plus_equal(halfy);
 	    loops = loop_function.loop(point, coeff, trans,depth);
-	    loopd = new Double((double) loops);
+	    loopd = new Double(loops);
 	    answers.addElement(loopd);
 	} else if ( spec_.pts_per_pixel <= 4 ) {
 	    FastQuaternion halfx = incxFast.times_scalar(.5);
@@ -48,10 +48,10 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    FastQuaternion coeff2 = coeff.plus(halfx);
 	    for ( int i=0; i<2; i++ ) {
 		loops = loop_function.loop(point, coeff, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.loop(point, coeff2, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		coeff.plus_equal(halfy);
 		coeff2.plus_equal(halfy);
@@ -63,13 +63,13 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    FastQuaternion coeff3 = coeff2.plus(thirdx);
 	    for ( int i=0; i<3; i++ ) {
 		loops = loop_function.loop(point, coeff, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.loop(point, coeff2, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.loop(point, coeff3, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		coeff.plus_equal(thirdy);
 		coeff2.plus_equal(thirdy);
@@ -98,7 +98,7 @@ class Q2ImageProducer extends Q1ImageProducer {
 	// pull the result to a value no sample produced.
 	double best_answer_diff = Math.abs(loops-average);
 	for ( int i=1; i<num_answers; i++ ) {
-	    loopst = (double) ((Double) answers.elementAt(i)).doubleValue();
+	    loopst = ((Double) answers.elementAt(i)).doubleValue();
 	    if ( Math.abs(loopst-average) < best_answer_diff ) {
 		loops = ((Double) answers.elementAt(i)).doubleValue();
 		best_answer_diff = Math.abs(loops-average);
@@ -125,13 +125,13 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    BigQuaternion halfy = incy.times_scalar(.5);
 	    // answer 1
 	    loops = loop_function.bigLoop(point, coeff, trans,depth);
-	    loopd = new Double((double)loops);
+	    loopd = new Double(loops);
 	    answers.addElement(loopd);
 	    // answer2
 	    coeff.plus_equal(halfx);
 	    coeff.plus_equal(halfy);
 	    loops = loop_function.bigLoop(point, coeff, trans,depth);
-	    loopd = new Double((double) loops);
+	    loopd = new Double(loops);
 	    answers.addElement(loopd);
 	} else if ( spec_.pts_per_pixel <= 4 ) {
 	    BigQuaternion halfx = incx.times_scalar(.5);
@@ -139,10 +139,10 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    BigQuaternion coeff2 = coeff.plus(halfx);
 	    for ( int i=0; i<2; i++ ) {
 		loops = loop_function.bigLoop(point, coeff, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.bigLoop(point, coeff2, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		coeff.plus_equal(halfy);
 		coeff2.plus_equal(halfy);
@@ -154,13 +154,13 @@ class Q2ImageProducer extends Q1ImageProducer {
 	    BigQuaternion coeff3 = coeff2.plus(thirdx);
 	    for ( int i=0; i<3; i++ ) {
 		loops = loop_function.bigLoop(point, coeff, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.bigLoop(point, coeff2, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		loops = loop_function.bigLoop(point, coeff3, trans,depth);
-		loopd = new Double((double) loops);
+		loopd = new Double(loops);
 		answers.addElement(loopd);
 		coeff.plus_equal(thirdy);
 		coeff2.plus_equal(thirdy);
@@ -186,7 +186,7 @@ class Q2ImageProducer extends Q1ImageProducer {
 	double loopst;
 	double best_answer_diff = Math.abs(loops-average);
 	for ( int i=1; i<num_answers; i++ ) {
-	    loopst = (double) ((Double) answers.elementAt(i)).doubleValue();
+	    loopst = ((Double) answers.elementAt(i)).doubleValue();
 	    if ( Math.abs(loopst-average) < best_answer_diff ) {
 		loops = ((Double) answers.elementAt(i)).doubleValue();
 		best_answer_diff = Math.abs(loops-average);
