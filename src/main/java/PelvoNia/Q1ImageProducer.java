@@ -1082,7 +1082,6 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 
 
     public int colorIndexAt(int x,int y) {
-        int index = x + this.width * y;
         return intify(pixels_[x + this.width * y]);
     }
 
@@ -1138,11 +1137,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
         if (ic != null) {
             addConsumer(ic);
 
-            int last_row = spec_.pix_height - 1 - (spec_.hifi_p ? 0 : 1);
-            int temp;
             ImageConsumer ico = null;
 
-            if ((temp = this.consumers.size()) == 0)
+            if (this.consumers.size() == 0)
                 return;
 
             for (int i = this.consumers.size(); i > 0; i--) {
