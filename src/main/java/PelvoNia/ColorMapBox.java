@@ -47,8 +47,8 @@ class ColorMapBox extends Canvas implements MouseListener
       width=getBounds().width;
       // One extra cell per axis leaves room for the hex labels, so 16 columns in 289 pixels gives
       // cells 17 wide.
-      rectWidth=(int)(width/(columns+1));
-      rectHeight=(int)(height/(rows+1));
+      rectWidth=width/(columns+1);
+      rectHeight=height/(rows+1);
       numberOfColors=rows*columns;
       colors=new Color[numberOfColors];
       for (int i=0;i<numberOfColors;i++) {colors[i]=Color.black;};
@@ -317,7 +317,7 @@ class ColorMapBox extends Canvas implements MouseListener
    int getIndexMouse(int x,int y)
      {if (width==0)
         {width=getBounds().width;
-         rectWidth=(int)(width/(columns+1));
+         rectWidth=width/(columns+1);
          System.out.println("ColorMapBox.getIndexMouse reset rectWidth to "+rectWidth);
         };
       int row=(int)(Math.floor((double)y/(double)rectHeight))-1;
@@ -332,7 +332,7 @@ class ColorMapBox extends Canvas implements MouseListener
    Dimension getRowColMouse(int index)
 	 {if (width==0)
 		{width=getBounds().width;
-		 rectWidth=(int)(width/(columns+1));
+		 rectWidth=width/(columns+1);
 		};
 	  // Returns the pixel corner of a cell's top left, not a size, shifted by one cell for the
 	  // labels.
@@ -361,8 +361,8 @@ class ColorMapBox extends Canvas implements MouseListener
    public void paint(Graphics g)
      {width=getBounds().width;
       int realHeight=getBounds().height;
-      rectWidth=(int)(width/(columns+1)); 
-      rectHeight=(int)(realHeight/(rows+1)); 
+      rectWidth=width/(columns+1); 
+      rectHeight=realHeight/(rows+1); 
 	  paintHex(g);
       for (int i=0;i<numberOfColors;i++)
         {g.setColor(colors[i]);
