@@ -227,8 +227,7 @@ class ColorMapBox extends Canvas implements MouseListener
 		                  int degrees)
      {double deltaIndex=index2-index1;
       if (degrees==0) {return;}
-      float hueInc=(((degrees%360)+360)%360)/360.0f,
-            hueN=hueInc;
+      float hueInc=(((degrees%360)+360)%360)/360.0f;
       float[] hsb1=(new float[3]);
       if (index2<index1) {index2+=256;} // wraparound case
       for (int i=index1;i<=index2;i++)
@@ -240,7 +239,7 @@ class ColorMapBox extends Canvas implements MouseListener
          // Grays and black have no usable hue, and only the last index still sends true so the
          // image is rebuilt.
          if (hsb1[1]>0.0f && hsb1[2]>0.0f) // grays and black keep their hue
-           {float newHue=(float)Math.max(0.0,Math.min(1.0,((hsb1[0]+hueN)%1)));
+           {float newHue=(float)Math.max(0.0,Math.min(1.0,((hsb1[0]+hueInc)%1)));
             Color newColor=Color.getHSBColor(newHue,hsb1[1],hsb1[2]);
             colors[colorIndex]=newColor;
             parent.parent.setIndexAndColor(colorIndex,colors[colorIndex],i==index2);
