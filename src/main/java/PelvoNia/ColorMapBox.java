@@ -254,14 +254,14 @@ class ColorMapBox extends Canvas implements MouseListener
 	    {parent.colorEditor.setColor(colors[editIndex]);
 	    }; //end fix editor color
 	 }; // end rotate_hues
-// scales the saturation of each color in the range by delta1
+// scales the saturation of each color in the range by multiplier
    public void multiplySaturation(int index1,
 								  int index2,
 								  int editIndex,
-								  double delta1)
+								  double multiplier)
      {double deltaIndex=index2-index1;
       // A factor of 1 changes nothing, so the loop is skipped.
-      if (delta1==1.0) {return;}
+      if (multiplier==1.0) {return;}
       float[] hsb1=(new float[3]);
       if (index2<index1) {index2+=256;} // wraparound case
       for (int i=index1;i<=index2;i++)
@@ -271,7 +271,7 @@ class ColorMapBox extends Canvas implements MouseListener
              b=colors[colorIndex].getBlue();
          hsb1=Color.RGBtoHSB(r,g,b,(new float[3]));
          // sat can be negative, allow abs(sat)
-		 float newSat=(float)java.lang.Math.abs(Math.min(1.0,hsb1[1]*delta1));
+		 float newSat=(float)java.lang.Math.abs(Math.min(1.0,hsb1[1]*multiplier));
          Color newColor=Color.getHSBColor(hsb1[0],newSat,hsb1[2]);
          colors[colorIndex]=newColor;
          parent.parent.setIndexAndColor(colorIndex,colors[colorIndex],i==index2);
@@ -285,9 +285,9 @@ class ColorMapBox extends Canvas implements MouseListener
    public void multiplyBrightness(int index1,
 								  int index2,
 								  int editIndex,
-								  double delta1)
+								  double multiplier)
      {double deltaIndex=index2-index1;
-      if (delta1==1.0) {return;}
+      if (multiplier==1.0) {return;}
       float[] hsb1=(new float[3]);
       if (index2<index1) {index2+=256;} // wraparound case
       for (int i=index1;i<=index2;i++)
@@ -298,7 +298,7 @@ class ColorMapBox extends Canvas implements MouseListener
          // The hsb1 array is reused as the output buffer for each color.
          hsb1=Color.RGBtoHSB(r,g,b,(hsb1));
 		 // Brightness is capped at 1, and abs turns a negative product positive.
-		 float newBri=(float)java.lang.Math.abs(Math.min(1.0,hsb1[2]*delta1));
+		 float newBri=(float)java.lang.Math.abs(Math.min(1.0,hsb1[2]*multiplier));
          Color newColor=Color.getHSBColor(hsb1[0],hsb1[1],newBri);
          colors[colorIndex]=newColor;
          parent.parent.setIndexAndColor(colorIndex,colors[colorIndex],i==index2);
