@@ -65,7 +65,7 @@ class ColorMapBox extends Canvas implements MouseListener
                           int index2,Color color2,
                           int editIndex,
                           boolean rgbP,
-                          boolean reverseP)
+                          boolean hueUpP)
      {int r=color1.getRed(),
           g=color1.getGreen(),
           b=color1.getBlue();
@@ -94,7 +94,7 @@ class ColorMapBox extends Canvas implements MouseListener
             parent.parent.setIndexAndColor(colorIndex,newColor,i==(index2-1));
            };
         } //end if -rgbp
-      else if (reverseP)
+      else if (hueUpP)
         {float[] hsb1=Color.RGBtoHSB(r,g,b,(new float[3])),
                  hsb2=Color.RGBtoHSB(color2.getRed(),color2.getGreen(),color2.getBlue(),(new float[3]));
          // Hue is circular; adding 1 when negative makes the hue walk upward, so 0.9 to 0.1 is a
@@ -116,7 +116,7 @@ class ColorMapBox extends Canvas implements MouseListener
 	        colors[colorIndex]=newColor;
             parent.parent.setIndexAndColor(colorIndex,newColor,i==(index2-1));
            };
-        } //end if -reversep
+        } //end if -hueupp
       else
         {float[] hsb1=Color.RGBtoHSB(r,g,b,(new float[3])),
                  hsb2=Color.RGBtoHSB(color2.getRed(),color2.getGreen(),color2.getBlue(),(new float[3]));

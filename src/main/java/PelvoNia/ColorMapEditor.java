@@ -60,7 +60,7 @@ JQCentral parent;
 int numberOfColors;
 boolean updateCanvas_p = true;
 Color[][] savedColors_; // 5 sets of 256 colors; set 0 holds 'Mem 5'
-boolean reverseRampP_ = false;
+boolean hueUpRampP_ = false;
 private Menu sortKeyMenu_ = null;
 private int sortKeyToSet_ = 0;  // menu item to be set by next selection
 private Cmp[] threeSortKeys_ = null; // primary, secondary and tertiary sort keys
@@ -297,7 +297,7 @@ if (rampPointsNeeded > 0) {
     rampPointsNeeded = 0;
     // The second click ends the ramp, which runs from the first saved point to this one.
     mapBox.rampColors(firstRampIndex, firstRampColor, i, c,
-      colorMapIndex, colorEditor.RGB_p, reverseRampP_);
+      colorMapIndex, colorEditor.RGB_p, hueUpRampP_);
   }
   else {
     firstRampIndex = i;
@@ -521,7 +521,7 @@ class rampLNR implements ActionListener {
     self_.rotHuePointsNeeded = 0; // normally 0 or 2
     // Each ramp menu item sets its own direction flag, which is passed through to
     // mapBox.rampColors at the second click.
-    self_.reverseRampP_ = true;
+    self_.hueUpRampP_ = true;
     self_.parent.message(rampLabels[2],false);
   }
 }
@@ -532,7 +532,7 @@ class revrampLNR implements ActionListener {
     self_.sortPointsNeeded = 0;  // normally 0...
     self_.rampPointsNeeded = 2;
     self_.rotHuePointsNeeded = 0; // normally 0 or 2
-    self_.reverseRampP_ = false;
+    self_.hueUpRampP_ = false;
     self_.parent.message(rampLabels[2],false);
   }
 }
@@ -791,7 +791,7 @@ class ssortLNR implements ActionListener {
     self_.rotHuePointsNeeded = 0; // normally 0, 1 or 2
     // This flag is not used by the sort path. It only sets the direction for a later ramp, and the
     // ramp menu items set it again anyway.
-    self_.reverseRampP_ = true;
+    self_.hueUpRampP_ = true;
     self_.parent.message(rampLabels[2],false);
   }
 }// ========== end ssortLNR() ===============
