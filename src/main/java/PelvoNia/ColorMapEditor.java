@@ -629,9 +629,9 @@ class GreenCmp extends CmpBase implements Cmp {
   }
   public int cmp(Object a, Object b)
   {
-    int ra = ((Color)a).getGreen();
-    int rb = ((Color)b).getGreen();
-    return(ra - rb);
+    int ga = ((Color)a).getGreen();
+    int gb = ((Color)b).getGreen();
+    return(ga - gb);
   }
 }//=================end GreenCmp class ==================
 class BlueCmp extends CmpBase implements Cmp {
