@@ -85,7 +85,7 @@ ColorMapEditor(JQCentral p, int colorCount)
   numberOfColors = colorCount;
   sortCheckBoxes_ = new Vector(9);
   threeSortKeys_ = new Cmp[3];
-  Color skyBlue = new Color(1,1,1);
+  Color nearBlack = new Color(1,1,1);
   setLayout(new GridLayout(1, 2, 2, 2));
   colorEditor = new ColorEditor(this);
   Color black = new Color(0,0,0);
