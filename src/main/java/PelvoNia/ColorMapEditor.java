@@ -276,8 +276,8 @@ private void setSortMenuCheckboxes(int caller) {
   if (caller < firstSortKeyPosition_) {
     // threeSortKeys_[caller] holds the Cmp last chosen for that key number, and its idNumber() is
     // its checkbox position, so the right key box is checked again.
-    int selectedCmp = threeSortKeys_[caller].idNumber();
-    ((CheckboxMenuItem)sortCheckBoxes_.elementAt(selectedCmp)).setState(true);
+    int selectedKeyPosition = threeSortKeys_[caller].idNumber();
+    ((CheckboxMenuItem)sortCheckBoxes_.elementAt(selectedKeyPosition)).setState(true);
   }
 }
 // >>>>>>>>>>>>>>>>>>>>>>>>> get/set colormap indices and colors >>>>>
