@@ -466,11 +466,11 @@ public void loadGIFColorMap() {
 // >>>>>>>>>>>>>>>>>>>>>>>>>> receiveMemoryColor >>>>>>>>>>>>>>>>>>>>>>
 /* Store one color of one of the five color maps kept
    inside this ColorMapEditor.                                  */
-public void receiveMemoryColor(int map, int index, Color color_) {
+public void receiveMemoryColor(int map, int index, Color color) {
   // Only red, green and blue are kept, so the stored color is always opaque and separate from the
   // caller's object.
-  savedColors_[map][index] = new Color(color_.getRed(), color_.getGreen(),
-    color_.getBlue());
+  savedColors_[map][index] = new Color(color.getRed(), color.getGreen(),
+    color.getBlue());
 }
 
 // <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< listener classes >>>>>>>>>>>>>>>>>
