@@ -328,7 +328,7 @@ class ColorMapBox extends Canvas implements MouseListener
       // result.
       return Math.min((row*columns)+column,numberOfColors);
      }; //end getIndexMouse
-   Dimension getRowColMouse(int index)
+   Dimension getCellCorner(int index)
 	 {if (width==0)
 		{width=getBounds().width;
 		 rectWidth=width/(columns+1);
@@ -338,7 +338,7 @@ class ColorMapBox extends Canvas implements MouseListener
 	  int row=index/columns;
 	  int column=1+index-(row*columns);
 	  return new Dimension(column*rectWidth,(row+1)*rectHeight);
-	 }; // end getRowColMouse
+	 }; // end getCellCorner
    /**
     * Draws the hex digits along the top and the left edge, one per cell, 16 on each side.
     */
@@ -365,7 +365,7 @@ class ColorMapBox extends Canvas implements MouseListener
 	  paintHex(g);
       for (int i=0;i<numberOfColors;i++)
         {g.setColor(colors[i]);
-		 Dimension corner=getRowColMouse(i);
+		 Dimension corner=getCellCorner(i);
          g.fillRect(corner.width,corner.height,
                       rectWidth-2,rectHeight-2);
         };
@@ -389,7 +389,7 @@ class ColorMapBox extends Canvas implements MouseListener
     */
    public void setColor(Color c)
      {colors[localColorMapIndex]=c;
-      Dimension corner=getRowColMouse(localColorMapIndex);
+      Dimension corner=getCellCorner(localColorMapIndex);
       Graphics g=getGraphics();
       if (g==null) {repaint();}
       else
@@ -404,7 +404,7 @@ class ColorMapBox extends Canvas implements MouseListener
     */
    void setColorAt(int index,Color c)
      {colors[index]=c;
-      Dimension corner=getRowColMouse(index);
+      Dimension corner=getCellCorner(index);
       Graphics g=getGraphics();
       if (g==null) {repaint();}
       else

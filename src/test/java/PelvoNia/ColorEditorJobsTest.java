@@ -50,7 +50,7 @@ public class ColorEditorJobsTest {
   }
 
   void clickCell( int i ) {
-    Dimension corner = ed.mapBox.getRowColMouse( i );
+    Dimension corner = ed.mapBox.getCellCorner( i );
     MouseEvent e = new MouseEvent( ed.mapBox, MouseEvent.MOUSE_PRESSED, 0, 0,
         corner.width + 1, corner.height + 1, 1, false );
     for (MouseListener l : ed.mapBox.getMouseListeners()) l.mousePressed( e );
