@@ -116,7 +116,7 @@ class ColorMapBox extends Canvas implements MouseListener
 	        colors[colorIndex]=newColor;
             parent.parent.setIndexAndColor(colorIndex,newColor,i==(index2-1));
            };
-        } //end if -hueupp
+        } //end if -hueUpP
       else
         {float[] hsb1=Color.RGBtoHSB(r,g,b,(new float[3])),
                  hsb2=Color.RGBtoHSB(color2.getRed(),color2.getGreen(),color2.getBlue(),(new float[3]));
