@@ -425,17 +425,17 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         }
         // rangeOver selects what the pixel grid spans: 0 centers, 1 coefficients, 2 trans. Any
         // other value is reported and reset to 0 in the spec itself.
-        if((specArg.rangeOver==0)){
+        if((specArg.rangeOver==FractalSpec.CENTER)){
             return new Q1ImageProducer(specArg,this);
-        } else if(specArg.rangeOver==1){
+        } else if(specArg.rangeOver==FractalSpec.COEFF){
             return new Q2ImageProducer(specArg,this);
-        } else if(specArg.rangeOver==2){
+        } else if(specArg.rangeOver==FractalSpec.TRANS){
             return new Q3ImageProducer(specArg,this);
         } else{
             jQCentral_.message(
                     "JQCanvas:: specArg.rangeOver had illegal value"
                             +specArg.rangeOver,true);
-            specArg.rangeOver = 0;
+            specArg.rangeOver = FractalSpec.CENTER;
             return new Q1ImageProducer(specArg,this);
         }
     }
@@ -445,17 +445,17 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
             return new TrapImageProducer(refresher,specArg,
                     this,jQCentral_.getTrapFrame());
         }
-        if(specArg.rangeOver==0){
+        if(specArg.rangeOver==FractalSpec.CENTER){
             return new Q1ImageProducer(refresher,specArg,this);
-        } else if(specArg.rangeOver==1){
+        } else if(specArg.rangeOver==FractalSpec.COEFF){
             return new Q2ImageProducer(refresher,specArg,this);
-        } else if(specArg.rangeOver==2){
+        } else if(specArg.rangeOver==FractalSpec.TRANS){
             return new Q3ImageProducer(refresher,specArg,this);
         } else{
             jQCentral_.message(
                     "JQCanvas:: specArg.rangeOver had illegal value"
                             +specArg.rangeOver,true);
-            specArg.rangeOver = 0;
+            specArg.rangeOver = FractalSpec.CENTER;
             return new Q1ImageProducer(refresher,specArg,this);
         }
     }
@@ -803,14 +803,14 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
                 -(spec_.panel_y*spec_.pix_height);
         // incx and incy are the step per pixel from the current producer, so the new center moves
         // by the pixel offset times that step.
-        if(new_parms.rangeOver==1){ // Across coeffs
+        if(new_parms.rangeOver==FractalSpec.COEFF){ // Across coeffs
             new_parms.coeff.plus_equal(
                     fractalProducer_.incx.times_scalar( 
                             pix_rt_of_abs_center));
             new_parms.coeff.plus_equal(
                     fractalProducer_.incy.times_scalar( 
                             pix_above_abs_center));
-        } else if(new_parms.rangeOver==2){ // Across trans
+        } else if(new_parms.rangeOver==FractalSpec.TRANS){ // Across trans
             new_parms.trans.plus_equal(
                     fractalProducer_.incx.times_scalar( 
                             pix_rt_of_abs_center));
