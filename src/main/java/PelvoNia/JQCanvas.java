@@ -840,9 +840,9 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
                 double inflationD = Math.sqrt((parmWidth*parmHeight)
                     / ((float)h_new_size*v_new_size));
                 new_parms.pix_width = (int)Math
-                    .round((double)h_new_size*inflationD);
+                    .round(h_new_size*inflationD);
                 new_parms.pix_height = (int)Math
-                    .round((double)v_new_size*inflationD);
+                    .round(v_new_size*inflationD);
             } else{
                 double inflationD = Math.sqrt((parmWidth*parmHeight)
                     / ((float)hVRatio.width*hVRatio.height));
@@ -1087,9 +1087,9 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
                             + ") at index=" + index, true);
                 }
                 if(spec_.version==1.4){
-                    indices[index] = (byte)1;
+                    indices[index] = 1;
                 }else{
-                    indices[index] = (byte)-1;
+                    indices[index] = -1;
                 }
             }
         }
