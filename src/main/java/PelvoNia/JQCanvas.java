@@ -201,8 +201,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
      */
     class TransImage implements Transferable{
         public DataFlavor[] getTransferDataFlavors(){
-            DataFlavor[] answer = new DataFlavor[0];
-            return answer;
+            return new DataFlavor[0];
         }
         public boolean isDataFlavorSupported(DataFlavor flavor){
             return false;
@@ -984,8 +983,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
         // getImage loads in the background; prepareImage returns true only if it is already
         // complete, otherwise imageUpdate calls finishLoadGIF later.
         refresher_ = getToolkit().getImage(pathname);
-        boolean prepared_p = prepareImage(refresher_, this);
-        if(prepared_p){
+        if(prepareImage(refresher_, this)){
             finishLoadGIF();
         }
         return true;

@@ -38,8 +38,7 @@ class MsgFrame extends Frame {
 	this.setMenuBar(menuBar);
 
 	// In applet mode the menu is titled "JQFile" rather than "File".
-	String s = (applet_p) ? "JQFile" : "File";
-	Menu fileMenu = new Menu(s, true);
+	Menu fileMenu = new Menu((applet_p) ? "JQFile" : "File", true);
 	menuBar.add(fileMenu);
 
 	MenuItem clearMenuItem = new MenuItem("Clear");
