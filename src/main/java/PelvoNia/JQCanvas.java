@@ -158,15 +158,15 @@ class JQCanvas extends Canvas implements Runnable, MouseListener, ClipboardOwner
     public boolean debugP(){
         return jQCentral_.debugP();
     }
-    TransImage clipBoardFlavor_ = null;
+    TransImage clipBoardTransferable_ = null;
     public boolean copyImageToSystemClipboard(){
         boolean debug = false;
         Toolkit tk = Toolkit.getDefaultToolkit();
         if(debug)System.out.println("JQCanval.copyImageToSystemClipboard pt1");
         Clipboard sysClip = tk.getSystemClipboard();
         if(debug)System.out.println("JQCanval.copyImageToSystemClipboard pt2");
-        if(clipBoardFlavor_==null){
-            clipBoardFlavor_ = new TransImage();
+        if(clipBoardTransferable_==null){
+            clipBoardTransferable_ = new TransImage();
         }
         if(debug)System.out.println(
                 "JQCanval.copyImageToSystemClipboard pt3");
