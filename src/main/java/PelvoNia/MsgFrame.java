@@ -26,8 +26,8 @@ class MsgFrame extends Frame {
     static final int maxLength = 1000;
     static final int minLength = 500;         
 
-    public MsgFrame(String message, int width, int height, boolean applet_p) {
-	super(message);
+    public MsgFrame(String title, int width, int height, boolean applet_p) {
+	super(title);
 	setSize(width, height);
 
 	self_ = this;
