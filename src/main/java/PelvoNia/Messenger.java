@@ -7,9 +7,9 @@ package PelvoNia;
 public interface Messenger {
 
     // displays the message argument to the client.
-    // an alert is sounded if the second parms is true.
+    // an alert is sounded if alert is true.
 
-    public abstract void message(String s, boolean second_parms);
+    public abstract void message(String s, boolean alert);
 
     public abstract FastQuaternion parmsDAxis(); 
     public abstract FastQuaternion parmsWAxis();
