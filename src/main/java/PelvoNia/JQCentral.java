@@ -33,7 +33,7 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
     JQCanvas activeCanvas_ = null;
     // The Settings menu values Draw > Start hands on; the draw starts from this copy.
     private FractalSpec drawSpec_ = null;
-    private int enlargePixels_ = 200;
+    private int enlargePercent_ = 200;
     private int rightPixels_ = 50;
     private int downPixels_ = 50;
     private int onWPixels_ = 10;
@@ -314,8 +314,8 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
 
     // ------------------------------------------------------------ Adjust menu
 
-    public int enlargePixels(){ return enlargePixels_; }
-    public void setEnlargePixels( int percent ){ enlargePixels_ = percent; }
+    public int enlargePercent(){ return enlargePercent_; }
+    public void setEnlargePercent( int percent ){ enlargePercent_ = percent; }
     public int rightPixels(){ return rightPixels_; }
     public void setRightPixels( int pixels ){ rightPixels_ = pixels; }
     public int downPixels(){ return downPixels_; }

@@ -1642,11 +1642,11 @@ public class ParmFrame extends Frame {
 	public void actionPerformed( ActionEvent e ){
 	    IntDialog   dialog =
 		new IntDialog( "Zoom Percentage", self_,
-			       String.valueOf(jQCentral_.enlargePixels()) );
+			       String.valueOf(jQCentral_.enlargePercent()) );
 	    // A bad percentage leaves the stored zoom unchanged and nothing is redrawn.
 	    try {
-		jQCentral_.setEnlargePixels( dialog.getValue() );
-		jQCentral_.adjustEnlarge( jQCentral_.enlargePixels() );
+		jQCentral_.setEnlargePercent( dialog.getValue() );
+		jQCentral_.adjustEnlarge( jQCentral_.enlargePercent() );
 	    } catch ( NumberFormatException except ){
 		jQCentral_.message( "Illegal percentage entered: " + except,
 				    true );
@@ -1659,7 +1659,7 @@ public class ParmFrame extends Frame {
 
     class EnlrgAgnLNR implements ActionListener {
 	public void actionPerformed( ActionEvent e ){
-	    jQCentral_.adjustEnlarge( jQCentral_.enlargePixels() );
+	    jQCentral_.adjustEnlarge( jQCentral_.enlargePercent() );
 	}
     }
 
