@@ -15,14 +15,14 @@ import java.awt.event.ActionListener;
  * Modal, so show() in the constructor blocks until DONE is pressed or Enter is typed in the field.
  */
 class IntDialog extends Dialog {
-  TextField textArea_;
+  TextField textField_;
 
   
   public IntDialog( String title, Frame jQFrame,
                                         String initialString ) {
     super( jQFrame, title, true );
     super.setLayout( new BorderLayout( 4, 10 ) );
-    textArea_ = new WatchedText( this, initialString, 45, this );
+    textField_ = new WatchedText( this, initialString, 45, this );
     Panel buttonBox = new Panel();
     buttonBox.setLayout( new GridLayout( 1, 3, 4, 4 ) );
     buttonBox.add( new Label() );
@@ -31,7 +31,7 @@ class IntDialog extends Dialog {
     oK.addActionListener( new OKLNR() );
     buttonBox.add( oK );
     super.add( "South", buttonBox );
-    super.add( "Center", textArea_ );
+    super.add( "Center", textField_ );
     super.setSize( 200, 92 );
     super.validate();
     show();
@@ -42,19 +42,19 @@ class IntDialog extends Dialog {
    * caller.
    */
   public int getValue() throws NumberFormatException {
-    if (textArea_.getText().length() == 0) {
+    if (textField_.getText().length() == 0) {
       System.out.println( "IntDialog giving 0 length 0." );
       return 0;
     }
-    return ( Integer.valueOf(textArea_.getText()).intValue() );
+    return ( Integer.valueOf(textField_.getText()).intValue() );
   }
   
   public double getDoubleValue() throws NumberFormatException {
-    if (textArea_.getText().length() == 0) {
+    if (textField_.getText().length() == 0) {
       System.out.println( "IntDialog giving 0 length 0." );
       return 0;
     }
-    return ( Double.valueOf(textArea_.getText()).doubleValue() );
+    return ( Double.valueOf(textField_.getText()).doubleValue() );
   }
   
   class OKLNR implements ActionListener {

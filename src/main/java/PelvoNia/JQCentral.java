@@ -482,7 +482,7 @@ public class JQCentral extends Frame implements ColorMapOwnerParent {
     private String userComment(){
 	if( ! userComment_p_ )
 	    return "";
-	return new IntDialog( "Comment", parmFrame_, "" ).textArea_.getText();
+	return new IntDialog( "Comment", parmFrame_, "" ).textField_.getText();
     }
 
     public void openImage(){

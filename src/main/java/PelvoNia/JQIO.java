@@ -48,7 +48,7 @@ class JQIO {
 
   public String urlStringFromDialog( String initial ) {
     IntDialog dialog = new IntDialog( "URL", owner_, initial == null ? "" : initial );
-    String text = dialog.textArea_.getText();
+    String text = dialog.textField_.getText();
     dialog.dispose();
     return text;
   }

@@ -54,7 +54,7 @@ class Ui {
   /** Answers the next modal text dialog (IntDialog) with the text, as if typed and DONE. */
   static void answer( String text ) {
     onNextWindow( w -> w instanceof IntDialog, w -> {
-      ((IntDialog) w).textArea_.setText( text );
+      ((IntDialog) w).textField_.setText( text );
       w.setVisible( false );
     } );
   }
