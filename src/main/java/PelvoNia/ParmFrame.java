@@ -71,7 +71,7 @@ public class ParmFrame extends Frame {
     /**
      * 0, 1 or 2 for Q1, Q2 or Q3, kept in step with the checked Scan On item.
      */
-    private int scanOn_ = 0;
+    private int scanOn_ = FractalSpec.CENTER;
     private CheckboxMenuItem ppp1MI_, ppp2MI_, ppp4MI_, ppp9MI_;
     /**
      * Kept in step with the checked Pts/Pixel item; setPPPFalse reads it to know which item to
@@ -903,11 +903,11 @@ public class ParmFrame extends Frame {
 	// With none of Q1, Q2 or Q3 checked, spec.rangeOver keeps its value; pts_per_pixel below
 	// behaves the same way.
 	if( Q1MI_.getState() )
-	    spec.rangeOver = 0;
+	    spec.rangeOver = FractalSpec.CENTER;
 	else if( Q2MI_.getState() )
-	    spec.rangeOver = 1;
+	    spec.rangeOver = FractalSpec.COEFF;
 	else if( Q3MI_.getState() )
-	    spec.rangeOver = 2;
+	    spec.rangeOver = FractalSpec.TRANS;
 	if( ppp1MI_.getState() )
 	    spec.pts_per_pixel = 1;
 	else if( ppp2MI_.getState() )
@@ -935,11 +935,11 @@ public class ParmFrame extends Frame {
     {
 	// scanOn_ is set directly here, so later setRangeOver calls compare against the spec's value.
 	setScanOnFalse();
-	if( spec.rangeOver == 0 )
+	if( spec.rangeOver == FractalSpec.CENTER )
 	    Q1MI_.setState( true );
-	else if( spec.rangeOver == 1 )
+	else if( spec.rangeOver == FractalSpec.COEFF )
 	    Q2MI_.setState( true );
-	else if( spec.rangeOver == 2 )
+	else if( spec.rangeOver == FractalSpec.TRANS )
 	    Q3MI_.setState( true );
 	scanOn_ = spec.rangeOver;
 	// ppp_ takes the spec's value, as scanOn_ does, so setPPPFalse clears every other item.
@@ -1490,13 +1490,13 @@ public class ParmFrame extends Frame {
 	    return;
 	scanOn_ = newRangeOver;	
 	setScanOnFalse();
-	if( newRangeOver == 0 &&
+	if( newRangeOver == FractalSpec.CENTER &&
 	    ! Q1MI_.getState() )
 	    Q1MI_.setState( true );
-	else if( newRangeOver == 1 &&
+	else if( newRangeOver == FractalSpec.COEFF &&
 		 ! Q2MI_.getState() )
 	    Q2MI_.setState( true );
-	else if( newRangeOver == 2 &&
+	else if( newRangeOver == FractalSpec.TRANS &&
 		 ! Q3MI_.getState() )
 	    Q3MI_.setState( true );
     }
@@ -1530,7 +1530,7 @@ public class ParmFrame extends Frame {
 	    if( event.getStateChange() == ItemEvent.DESELECTED )
 		Q1MI_.setState( true );
 	    else if( event.getStateChange() == ItemEvent.SELECTED )
-		setRangeOver( 0 );
+		setRangeOver( FractalSpec.CENTER );
 	    else
 		jQCentral_.message( "ParmFrame.soQ1LNR unknown state.", false);
 	}	
@@ -1541,7 +1541,7 @@ public class ParmFrame extends Frame {
 	    if( event.getStateChange() == ItemEvent.DESELECTED )
 		Q2MI_.setState( true );
 	    else if( event.getStateChange() == ItemEvent.SELECTED )
-		setRangeOver( 1 );
+		setRangeOver( FractalSpec.COEFF );
 	    else
 		jQCentral_.message( "ParmFrame.soQ2LNR unknown state.", false);
 	}	
@@ -1552,7 +1552,7 @@ public class ParmFrame extends Frame {
 	    if( event.getStateChange() == ItemEvent.DESELECTED )
 		Q3MI_.setState( true );
 	    else if( event.getStateChange() == ItemEvent.SELECTED )
-		setRangeOver( 2 );
+		setRangeOver( FractalSpec.TRANS );
 	    else
 		jQCentral_.message( "ParmFrame.soQ3LNR unknown state.", false);
 	}	
