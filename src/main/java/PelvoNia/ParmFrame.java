@@ -2081,11 +2081,11 @@ public class ParmFrame extends Frame {
 	public void textValueChanged( TextEvent event ){
 	    setFirstAndSecondPerpendiculars();
 	    try {
-		Double Value = new Double( dText_.getText() );
+		Double value = new Double( dText_.getText() );
 		dText_.setForeground( Color.black ); // normal display
 		// The cast truncates, so 45.7 becomes 45. AWT clamps the bar to 0 through 90 (maximum 100
 		// less visible amount 10), while dAxisDegrees_ keeps the typed value.
-		dScrollbar_.setValue( (int) Value.doubleValue() );
+		dScrollbar_.setValue( (int) value.doubleValue() );
 		rotateBetweenPerpendiculars();
 	    } catch ( Throwable except ){
 		dText_.setForeground( Color.red );
@@ -2114,11 +2114,11 @@ public class ParmFrame extends Frame {
 	public void textValueChanged( TextEvent event ){
 	    setFirstAndSecondPerpendiculars();
 	    try {
-		Double Value = new Double( wText_.getText() );
+		Double value = new Double( wText_.getText() );
 		wText_.setForeground( Color.black ); // normal display
 		// Truncated and clamped to 0 through 90 as for D; wAxisDegrees_ is read from the text, not
 		// the bar.
-		wScrollbar_.setValue( (int) Value.doubleValue() );
+		wScrollbar_.setValue( (int) value.doubleValue() );
 		setWDisplay( null );
 	    } catch ( Throwable except ){
 		wText_.setForeground( Color.red );
