@@ -21,7 +21,7 @@ public class JQIOTest {
     s.trans  = new BigQuaternion( -1.25, 0.5, 0.0625, 3.0 );
     s.vx = new FastQuaternion( 0.6, 0.8, 0.0, 1.0E-9 );
     s.vy = new FastQuaternion( -0.8, 0.6, 0.25, 0.0 );
-    s.range = 0.003;  s.hifi_p = true;  s.version = 2.5;  s.rangeOver = 2;
+    s.range = 0.003;  s.hifi_p = true;  s.version = 2.5;  s.rangeOver = FractalSpec.TRANS;
     s.panels = 3;  s.panel_x = 1;  s.panel_y = 2;  s.pix_width = 320;  s.pix_height = 200;
     s.depth = depth;  s.which = "CpxZ0";  s.color_cycles = 2.5;  s.pts_per_pixel = 4;
     return s;
