@@ -154,6 +154,8 @@ public class HubJobsTest {
     assertNotEquals( first, second );
     assertEquals( "Loop25", second.spec().which );
     assertEquals( "600", parms.widthLTF.getText() );
+    for (int i = 0; i < 50 && ! second.parent().isActive(); i++) Ui.pause( 100 );
+    Ui.pause( 300 );  // the new window's activation events pass before the click
     mouse( first, 5, 5, 5, 5 );
     assertTrue( central.activeCanvasP( first ) );
     assertEquals( "100", parms.widthLTF.getText() );
@@ -217,6 +219,7 @@ public class HubJobsTest {
     Ui.answer( "4" );
     Ui.menu( parms, "Adjust", "Down shift..." );
     assertEquals( 4 * pixel, value( parms.Q1i ), 1e-9 );
+    type( parms.wText_, "0" );  // W shows J: start-up events that would set it may come too late
     Ui.answer( "3" );
     Ui.menu( parms, "Adjust", "W axis shift..." );
     assertEquals( 3 * pixel, value( parms.Q1j ), 1e-9 );

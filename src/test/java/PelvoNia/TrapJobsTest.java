@@ -80,8 +80,7 @@ public class TrapJobsTest {
     jq.setParameters( s );
     jq.drawActiveCanvas();
     JQCanvas canvas = canvasOf( jq );
-    for( int i = 0; i < 300 && (canvas.refresher() == null || canvas.drawing_p()); i++ )
-      Thread.sleep( 100 );
+    canvas.runner_.join( 30000 );   // the draw thread ends once the image is made
     assertNotNull( "draw finished", canvas.refresher() );
     return canvas;
   }

@@ -92,6 +92,11 @@ class Ui {
   /** Waits until the canvas has finished drawing and has painted its image. */
   static void waitDrawn( JQCanvas canvas ) {
     pause( 300 );
+    try {
+      if (canvas.runner_ != null) canvas.runner_.join( 60000 );
+    } catch (InterruptedException e) {
+      throw new RuntimeException( e );
+    }
     for (int tries = 0; tries < 600 && (canvas.drawing_p() || ! canvas.imageExistsP()
                                         || ! canvas.everDrawnP()); tries++)
       pause( 100 );
